@@ -1,0 +1,37 @@
+package com.norlelor.nbeasy.model.CellInfo;
+
+import com.norlelor.nbeasy.controller.Controller;
+
+import javafx.concurrent.Service;
+import javafx.concurrent.Task;
+
+/**
+ * Runs one cell info update off the JavaFX thread and keeps the button disabled while it runs.
+ */
+public class CellInfoService extends Service {
+    private Controller controller;
+
+    public CellInfoService(Controller controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    protected Task createTask() {
+        return new Task() {
+            @Override
+            protected Object call() {
+                controller.getCellInfoButton().setDisable(true);
+                CellInfoMapUpdate task = new CellInfoMapUpdate(controller);
+                task.updating();
+                return null;
+            }
+        };
+    }
+
+    @Override
+    protected void succeeded() {
+        controller.updateCellTowerIndication();
+        controller.getCellInfoButton().setDisable(false);
+        super.succeeded();
+    }
+}

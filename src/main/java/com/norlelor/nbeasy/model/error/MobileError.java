@@ -1,0 +1,8 @@
+package com.norlelor.nbeasy.model.error;
+
+/**
+ * No constants are declared, so null is the only possible value.
+ */
+public enum MobileError {
+    ;
+}

@@ -1,0 +1,87 @@
+package com.norlelor.nbeasy.model.xmodem;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class Wrapping {
+
+    private static final byte[] EOT = {0x04};
+    private static final int X_MODEM_DATA_PACKET = 128;
+
+    /**
+     * Converts a file into a series of Xmodem packets with 128 data bytes each.
+     *
+     * @param filePathName of a file to be send to the device with Xmodem file transfer protocol.
+     * @return list of bytes for the Xmodem file transfer protocol.
+     * @throws IOException when file is corrupted.
+     */
+    public List<byte[]> convert(String filePathName) throws IOException {
+        List<byte[]> packets = new ArrayList<>();
+        byte[] data = readFile(new File(filePathName));
+        convertDataToPackets(packets, data);
+        // EOT is appended as a single one-byte element after all data packets.
+        packets.add(EOT);
+        return packets;
+    }
+
+    /**
+     * Splits the data file into a series of 128 bytes.
+     *
+     * @param packets list of all packets.
+     * @param data    bytes of the file.
+     */
+    private void convertDataToPackets(List<byte[]> packets, byte[] data) {
+        // This is the number of full packets, and the loop below always makes one more. For
+        // example, 300 bytes give packets 1 and 2 full, plus packet 3 holding 44 bytes and
+        // padding. An empty file or a multiple of 128 yields a final packet of padding only.
+        int length = data.length / X_MODEM_DATA_PACKET;
+        int index = 0;
+
+        for (int i = 0; i <= length; i++) {
+            // copyOfRange fills positions past the end of the file with zero bytes.
+            byte[] split = Arrays.copyOfRange(data, index, index + X_MODEM_DATA_PACKET);
+            if (i == length) {
+                // Every zero byte in the last packet becomes 0x1A, including zero bytes that
+                // belong to the file itself.
+                removeNull(split);
+            }
+            // Packet numbers start at 1.
+            packets.add(new Xmodem().addXmodemProtocol(split, i + 1));
+            index = index + X_MODEM_DATA_PACKET;
+        }
+    }
+
+    /**
+     * Replaces the empty bytes with the signature for the end of file.
+     *
+     * @param split data with 128 bytes.
+     */
+    private void removeNull(byte[] split) {
+        for (int s = 0; s < split.length; s++) {
+            if (split[s] == 0) {
+                split[s] = 0x1A;
+            }
+        }
+    }
+
+    /**
+     * Reads out data bytes of a file.
+     *
+     * @param file which will be converted to a 128 byte packet.
+     * @return byte array of the file which will be sent to a device.
+     * @throws IOException when file is not readable.
+     */
+    private byte[] readFile(File file) throws IOException {
+        try {
+            return Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            // The original exception and its cause are not kept.
+            throw new IOException("The file or directory is corrupted and unreadable");
+        }
+    }
+
+}
