@@ -5,7 +5,7 @@ import com.norlelor.nbeasy.model.CellInfo.CellInfoMapUpdate;
 import com.norlelor.nbeasy.model.SendDemo;
 import com.norlelor.nbeasy.model.Server;
 import com.norlelor.nbeasy.model.TransmitToNorlelorCloud;
-import com.norlelor.nbeasy.model.writing.ResultCode;
+import com.norlelor.nbeasy.model.sending.ResultCode;
 import com.norlelor.nbeasy.tools.Time;
 import com.jfoenix.controls.JFXButton;
 import com.jfoenix.controls.JFXTextField;

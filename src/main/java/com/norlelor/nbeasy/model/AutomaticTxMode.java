@@ -5,7 +5,7 @@ import com.norlelor.nbeasy.model.device.DeviceType;
 import com.norlelor.nbeasy.model.parsing.HttpResponseStatus;
 import com.norlelor.nbeasy.model.parsing.Receive;
 import com.norlelor.nbeasy.model.parsing.Result;
-import com.norlelor.nbeasy.model.parsing.ResultCode;
+import com.norlelor.nbeasy.model.sending.ResultCode;
 import com.norlelor.nbeasy.tools.Time;
 
 import javafx.application.Platform;
@@ -107,9 +107,9 @@ public class AutomaticTxMode {
 								"\" " + "ti=" +	"\"" + Time.timedMMyyyyHHmmss() + "\"");
 						resultCode = transmitToNorlelorCloud.transmit(controller.getTargetServer());
 						// Cell info is refreshed only when the device is not a USB_410 and the
-						// cloud transmit returned OK or SUCCESS.
+						// cloud transmit returned OK.
 						if(controller.getActiveDevice().getDeviceType() == DeviceType.USB_410 
-							|| (resultCode != ResultCode.OK && resultCode != ResultCode.SUCCESS)){
+							|| (resultCode != ResultCode.OK)){
 						}else{
 							Platform.runLater(() -> {
 								controller.cellInfoUpdate();

@@ -5,7 +5,7 @@ import com.norlelor.nbeasy.model.commands.Command;
 import com.norlelor.nbeasy.model.commands.Easy_IF;
 import com.norlelor.nbeasy.model.commands.Sara_N2;
 import com.norlelor.nbeasy.model.commands.Sara_R4;
-import com.norlelor.nbeasy.model.writing.ResultCode;
+import com.norlelor.nbeasy.model.sending.ResultCode;
 
 import javafx.fxml.FXML;
 

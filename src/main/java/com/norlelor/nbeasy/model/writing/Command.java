@@ -3,6 +3,7 @@ package com.norlelor.nbeasy.model.writing;
 import com.norlelor.nbeasy.model.DeviceMode;
 import com.norlelor.nbeasy.model.Operator;
 import com.norlelor.nbeasy.model.SerialCommunication.Procedure;
+import com.norlelor.nbeasy.model.sending.Timeout;
 import com.norlelor.nbeasy.model.Syntax;
 
 /**
