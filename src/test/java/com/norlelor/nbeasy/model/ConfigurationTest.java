@@ -13,9 +13,9 @@ class ConfigurationTest {
 
     @Test
     void valuesAndCommandsLastAcrossInstances() {
-        new Configuration(Branding.NORLELOR).write("plmn", "26209");
+        new Configuration(Branding.NORLELOR).write("roundTrip", "26209");
         new Configuration(Branding.NORLELOR).setLanguage(Language.DE);
-        assertEquals("26209", new Configuration(Branding.NORLELOR).read("plmn"));
+        assertEquals("26209", new Configuration(Branding.NORLELOR).read("roundTrip"));
         assertEquals(Language.DE, new Configuration(Branding.NORLELOR).getLanguage());
         assertNull(new Configuration(Branding.NORLELOR).read("never written"));
 
