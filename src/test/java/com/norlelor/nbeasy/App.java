@@ -6,6 +6,9 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import javafx.scene.Node;
+import javafx.scene.control.Label;
+import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
 
 import org.testfx.api.FxRobot;
@@ -69,6 +72,34 @@ public final class App {
 
     public static Stage stage() {
         return stage;
+    }
+
+    /**
+     * Waits for the device scan, then clicks the listed device with this IMEI and waits until the
+     * header shows it.
+     */
+    public static Controller select(String imei) throws Exception {
+        Controller controller = start();
+        waitFor(90, () -> devicePane(controller, imei) != null && !controller.getRefreshButton().isDisabled());
+        robot.clickOn("#tabDeviceScan");
+        robot.clickOn(devicePane(controller, imei));
+        waitFor(60, () -> imei.equals(controller.getPortValueLabel().getText())
+                && !controller.getModemStatusValueLabel().getText().isEmpty());
+        WaitForAsyncUtils.waitForFxEvents();
+        return controller;
+    }
+
+    /**
+     * The pane of the device list that shows this IMEI, or null.
+     */
+    public static Node devicePane(Controller controller, String imei) {
+        for (Node node : controller.getDeviceListVBox().getChildren()) {
+            if (node instanceof GridPane && ((GridPane) node).getChildren().stream()
+                    .anyMatch(child -> child instanceof Label && imei.equals(((Label) child).getText()))) {
+                return node;
+            }
+        }
+        return null;
     }
 
     public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {

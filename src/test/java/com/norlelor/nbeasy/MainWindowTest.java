@@ -25,6 +25,7 @@ class MainWindowTest {
         List<String> ids = tabs.getTabs().stream().map(tab -> tab.getId()).collect(Collectors.toList());
         assertEquals(List.of("tabDeviceScan", "quickStartTab", "controlCenterTab"), ids.subList(0, 3));
         assertFalse(ids.contains("tabUpdate"));
+        assertFalse(ids.contains("tabCiphering"));
         assertEquals("NB|EASY", App.stage().getTitle());
 
         robot.clickOn("Help").clickOn("About");

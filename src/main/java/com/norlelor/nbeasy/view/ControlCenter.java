@@ -193,7 +193,9 @@ public class ControlCenter  {
                     }
                 }
                 if (ctr.getActiveDevice().getSyntax() == Syntax.SARA_R) {
-                    String response = Parsing.parseDeviceInfo(ctr.getSerialReader().getResponse(), "AT+CLAC", DeviceMode.AT);
+                    // After ATE0 the modem no longer echoes AT+CLAC, and the list starts the reply.
+                    String echo = ctr.getSerialReader().getResponse().contains("AT+CLAC") ? "AT+CLAC" : "";
+                    String response = Parsing.parseDeviceInfo(ctr.getSerialReader().getResponse(), echo, DeviceMode.AT);
                     // Drops the first character of the parsed reply. This needs a reply of at
                     // least one character, or substring throws.
                     response = response.substring(1);

@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the stand-ins, runs the tests under Xvfb against them, and stops the stand-ins again.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+trap 'bash stubs/stop.sh' EXIT
+bash stubs/start.sh
+rm -rf target/test-run
+xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B -Pstubs test "$@"
