@@ -310,6 +310,12 @@ public class Modem {
 
     /** Unsolicited lines, sent shortly after the response now being written. */
     void urc(String... lines) {
+        if (urcsBeforeReply != null) {
+            for (String line : lines) {
+                urcsBeforeReply.append("\r\n").append(line).append("\r\n");
+            }
+            return;
+        }
         later(150, () -> {
             StringBuilder s = new StringBuilder();
             for (String line : lines) {
@@ -570,6 +576,9 @@ public class Modem {
 
     // ================================================================== network registration
 
+    /** While set, unsolicited lines go in front of the reply being built instead of after it. */
+    StringBuilder urcsBeforeReply;
+
     String cfun(List<String> p) {
         int fun = number(p.get(0)), reset = p.size() > 1 ? number(p.get(1)) : 0;
         if (fun == 15 || reset == 1 && r4()) {
@@ -587,7 +596,12 @@ public class Modem {
         if (fun == 1 && before != 1 && (r4() ? copsMode != 2 : autoconnect)) {
             register(copsMode == 1 ? manualPlmn : null);
         } else if (fun != 1) {
+            // The radio goes off before the command completes, so the deregistration comes first.
+            urcsBeforeReply = new StringBuilder();
             deregister();
+            String urcs = urcsBeforeReply.toString();
+            urcsBeforeReply = null;
+            return urcs + ok();
         }
         return ok();
     }

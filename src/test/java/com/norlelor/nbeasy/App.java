@@ -2,7 +2,12 @@ package com.norlelor.nbeasy;
 
 import com.norlelor.nbeasy.controller.Controller;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -102,8 +107,69 @@ public final class App {
         return null;
     }
 
+    /**
+     * Attaches the selected device with the header toggle unless it is attached already.
+     */
+    public static void attach(Controller controller) throws Exception {
+        if (!"Attached".equals(controller.getModemStatusValueLabel().getText())) {
+            robot.clickOn("#attachToggleButton");
+            waitFor(60, () -> "Attached".equals(controller.getModemStatusValueLabel().getText()));
+        }
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /**
+     * A file of the stand-ins in stubs/, e.g. "run/cloud.log".
+     */
+    public static Path stubs(String file) {
+        return Path.of(System.getProperty("stubs.dir"), file);
+    }
+
+    /**
+     * Runs a script of stubs/ (start.sh, modem.sh ...) and waits for it.
+     */
+    public static void stubScript(String... command) throws IOException, InterruptedException {
+        List<String> line = new java.util.ArrayList<>(List.of("bash", stubs(command[0]).toString()));
+        line.addAll(List.of(command).subList(1, command.length));
+        if (new ProcessBuilder(line).inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("failed: " + line);
+        }
+    }
+
+    /**
+     * The datagrams the cloud stand-in received from this IMEI so far, one log line each.
+     */
+    public static List<String> cloudReceived(String imei) throws IOException {
+        Path log = stubs("run/cloud.log");
+        if (!Files.exists(log)) {
+            return List.of();
+        }
+        return Files.readAllLines(log).stream().filter(line -> line.contains(imei + "?")).collect(Collectors.toList());
+    }
+
     public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
         WaitForAsyncUtils.waitFor(seconds, TimeUnit.SECONDS, condition);
+    }
+
+    /**
+     * Opens the menu and clicks its item.
+     */
+    public static void menu(String menu, String item) throws Exception {
+        // Without a window manager a closed dialog leaves the window unfocused, and an unfocused
+        // window opens no menu.
+        fx(stage::requestFocus);
+        robot.clickOn(menu);
+        waitFor(5, () -> robot.lookup(item).tryQuery().isPresent());
+        robot.clickOn(item);
+    }
+
+    /**
+     * Enters the text into the text field as typing does (the field's listeners see it).
+     */
+    public static void write(String query, String text) throws Exception {
+        javafx.scene.control.TextInputControl field = robot.lookup(query).queryAs(javafx.scene.control.TextInputControl.class);
+        robot.clickOn(field);
+        fx(() -> field.setText(text));
     }
 
     /**

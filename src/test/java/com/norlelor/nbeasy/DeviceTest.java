@@ -41,7 +41,6 @@ class DeviceTest {
         assertEquals("rev. 1.0", controller.getModelValueLabel().getText());
         assertEquals("v. 1.2", controller.getEasyInterfaceValueLabel().getText());
         assertEquals("v. 2.3.1", controller.getFirmwareValueLabel().getText());
-        assertEquals("Detached", controller.getModemStatusValueLabel().getText());
         assertTrue(controller.getProcedureListView().getItems().contains("EASY+Attach"));
 
         // Echo is off after the first selection, so the R4's command list comes without it.

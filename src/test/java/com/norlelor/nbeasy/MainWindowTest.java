@@ -28,7 +28,7 @@ class MainWindowTest {
         assertFalse(ids.contains("tabCiphering"));
         assertEquals("NB|EASY", App.stage().getTitle());
 
-        robot.clickOn("Help").clickOn("About");
+        App.menu("Help", "About");
         DialogPane about = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
         assertEquals("NB|EASY version " + controller.getVersion(), about.getHeaderText());
         assertTrue(controller.getVersion().matches("\\d+\\.\\d+\\.\\d+"));

@@ -148,7 +148,9 @@ public class Header {
                 } else if (ctr.getActiveDevice().getSyntax() == Syntax.SARA_N) {
                     Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, N211.CEREG.getName());
 
-                    if (response != null && response.isCurrent()) {
+                    // The report stays current for the cell info, so it is evaluated on its own
+                    // line only; on later lines it would bring back a status already left.
+                    if (response != null && message.contains("+CEREG") && response.isCurrent()) {
 
                         switch ((String) response.getParameters().get(Parameter.STAT.getName())) {
                             case "0":
@@ -198,6 +200,8 @@ public class Header {
     public void setDeviceInfo(Device device) {
         imageDeviceView(new Image(device.getDeviceImageUrl()));
         ctr.headerVisible(true);
+        // The status shown so far belongs to the device selected before.
+        ctr.setModemStatus(device.getModemStatus());
 
         switch (device.getMode()) {
             case AT:
