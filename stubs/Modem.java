@@ -585,7 +585,8 @@ public class Modem {
             if (!r4() || fun != 15 && fun != 0 && fun != 1 && fun != 4) {
                 return null;
             }
-            later(0, () -> restart(bootMs, false, fun == 15 ? -1 : fun));
+            // The module resets: like a USB modem it leaves the bus (its port is gone) until it is up.
+            restart(bootMs, link != null, fun == 15 ? -1 : fun);
             return ok();
         }
         if (fun != 0 && fun != 1 && !(r4() && fun == 4) || reset != 0) {

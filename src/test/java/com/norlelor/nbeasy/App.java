@@ -119,6 +119,17 @@ public final class App {
     }
 
     /**
+     * Detaches the selected device with the header toggle unless it is detached already.
+     */
+    public static void detach(Controller controller) throws Exception {
+        if (!"Detached".equals(controller.getModemStatusValueLabel().getText())) {
+            robot.clickOn("#attachToggleButton");
+            waitFor(60, () -> "Detached".equals(controller.getModemStatusValueLabel().getText()));
+        }
+        WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /**
      * A file of the stand-ins in stubs/, e.g. "run/cloud.log".
      */
     public static Path stubs(String file) {

@@ -213,6 +213,7 @@ public class Notification {
             if (!text.matches("[0-9]")) {
                 textInputDialog.getEditor().setText(text.replaceAll("[\\D]", ""));
             }
+            text = textInputDialog.getEditor().getText();
             // OK is enabled only for 5 or 6 digits. Longer input is cut to its first 6 characters,
             // which re-enters the listener.
             if (text.length() == 5 || text.length() == 6) {

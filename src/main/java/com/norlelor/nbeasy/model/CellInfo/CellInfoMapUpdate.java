@@ -419,26 +419,11 @@ public class CellInfoMapUpdate {
     }
 
     /**
-     * Zeros are only removed before the last '.', and a zero directly before it is kept. A string
-     * without '.' is returned unchanged, e.g. "-09.5" becomes "-9.5" while "26201" stays as is.
+     * Removes the leading zeros of the integer part, and a zero directly before the '.' is kept,
+     * e.g. "-085.20" becomes "-85.20", "-09.5" becomes "-9.5", while "-100.50" and "26201" stay as
+     * they are.
      */
     public static String removeNull(String rsrq) {
-        char[] arrays = rsrq.toCharArray();
-        int index = 0;
-        for(int i = 0; i < arrays.length; i++) {
-            if(arrays[i] == '.') {
-                index = i;
-            }
-        }
-        for(int i = 0; i < index; i++) {
-            if (arrays[i] == arrays[i + 1] && arrays[i + 1] != '.' && arrays[i] == '0')  {
-                arrays[i] = ' ';
-                arrays[i + 1] = ' ';
-            }
-            if(arrays[i] == '0' && arrays[i + 1] != '.') {
-                arrays[i] = ' ';
-            }
-        }
-        return String.valueOf(arrays).replaceAll(" ", "");
+        return rsrq.replaceFirst("^([+-]?)0+(?=\\d)", "$1");
     }
 }

@@ -1,6 +1,7 @@
 package com.norlelor.nbeasy.model.SerialCommunication;
 
 import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortInvalidPortException;
 
 /**
  * Provide connection to serial port
@@ -34,7 +35,12 @@ public class SerialComm {
     public boolean connect(String portNumber, int baudrate) {
         // Getting the port does not open it, so baud rate and timeouts are applied before
         // openPort.
-        this.serialPort = SerialPort.getCommPort(portNumber);
+        try {
+            this.serialPort = SerialPort.getCommPort(portNumber);
+        } catch (SerialPortInvalidPortException e) {
+            // The port is gone (unplugged, or the modem restarts): it is not open.
+            return false;
+        }
         this.serialPort.setBaudRate(baudrate);
         // Semi-blocking with a zero timeout makes a read wait until at least one byte is
         // available, then return what has arrived.
@@ -53,8 +59,8 @@ public class SerialComm {
      * Close serial port
      */
     public void disconnect() {
-        // Requires an earlier connect call, since the port is null until then.
-        if (this.serialPort.isOpen()) {
+        // The port is null until a connect call found it.
+        if (isConnected()) {
             this.serialPort.closePort();
             // Stopping only clears the thread references, so each loop ends at its next check
             // rather than at once.
@@ -69,7 +75,7 @@ public class SerialComm {
      * @return true if serial port is open or false in other cases
      */
     public boolean isConnected() {
-        return this.serialPort.isOpen();
+        return this.serialPort != null && this.serialPort.isOpen();
     }
 
     /**
