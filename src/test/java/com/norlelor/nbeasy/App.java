@@ -97,14 +97,17 @@ public final class App {
     /**
      * The pane of the device list that shows this IMEI, or null.
      */
-    public static Node devicePane(Controller controller, String imei) {
-        for (Node node : controller.getDeviceListVBox().getChildren()) {
-            if (node instanceof GridPane && ((GridPane) node).getChildren().stream()
-                    .anyMatch(child -> child instanceof Label && imei.equals(((Label) child).getText()))) {
-                return node;
+    public static Node devicePane(Controller controller, String imei) throws Exception {
+        // Read on the FX thread, which rebuilds the list during a scan.
+        return WaitForAsyncUtils.asyncFx(() -> {
+            for (Node node : controller.getDeviceListVBox().getChildren()) {
+                if (node instanceof GridPane && ((GridPane) node).getChildren().stream()
+                        .anyMatch(child -> child instanceof Label && imei.equals(((Label) child).getText()))) {
+                    return node;
+                }
             }
-        }
-        return null;
+            return null;
+        }).get();
     }
 
     /**
@@ -163,24 +166,45 @@ public final class App {
     }
 
     /**
-     * Opens the menu and clicks its item.
+     * Opens the menu or drop-down list and clicks its item.
      */
-    public static void menu(String menu, String item) throws Exception {
+    public static void pick(String opener, String item) throws Exception {
         // Without a window manager a closed dialog leaves the window unfocused, and an unfocused
-        // window opens no menu.
+        // window opens no popup.
         fx(stage::requestFocus);
-        robot.clickOn(menu);
+        robot.clickOn(opener);
         waitFor(5, () -> robot.lookup(item).tryQuery().isPresent());
         robot.clickOn(item);
     }
 
     /**
-     * Enters the text into the text field as typing does (the field's listeners see it).
+     * Answers the native file dialog that is open now with this path (xdotool: the dialog is not
+     * a JavaFX window).
+     */
+    public static void answerFileDialog(Path path) throws Exception {
+        String script = "for w in $(xdotool search --sync --onlyvisible --name '^$'); do"
+                + " case $(xdotool getwindowgeometry $w | tr '\\n' ' ') in *'Position: 0,0'*) continue;; esac;"
+                + " xdotool windowfocus --sync $w key ctrl+a type --delay 20 '" + path + "';"
+                + " xdotool key Return; exit 0; done; exit 1";
+        Thread.sleep(2000);
+        if (new ProcessBuilder("bash", "-c", script).inheritIO().start().waitFor() != 0) {
+            throw new IllegalStateException("no file dialog");
+        }
+    }
+
+    /**
+     * Types the text into the text field in place of what it holds.
      */
     public static void write(String query, String text) throws Exception {
-        javafx.scene.control.TextInputControl field = robot.lookup(query).queryAs(javafx.scene.control.TextInputControl.class);
+        write(robot.lookup(query).queryAs(javafx.scene.control.TextInputControl.class), text);
+    }
+
+    public static void write(javafx.scene.control.TextInputControl field, String text) throws Exception {
+        // Without a window manager a window gets the keyboard only when asked for it.
+        fx(field.getScene().getWindow()::requestFocus);
         robot.clickOn(field);
-        fx(() -> field.setText(text));
+        fx(field::selectAll);
+        robot.write(text);
     }
 
     /**

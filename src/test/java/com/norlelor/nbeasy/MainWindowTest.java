@@ -28,7 +28,7 @@ class MainWindowTest {
         assertFalse(ids.contains("tabCiphering"));
         assertEquals("NB|EASY", App.stage().getTitle());
 
-        App.menu("Help", "About");
+        App.pick("Help", "About");
         DialogPane about = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
         assertEquals("NB|EASY version " + controller.getVersion(), about.getHeaderText());
         assertTrue(controller.getVersion().matches("\\d+\\.\\d+\\.\\d+"));

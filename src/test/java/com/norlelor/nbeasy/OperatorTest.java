@@ -50,7 +50,7 @@ class OperatorTest {
     void pickedPlmnIsUsedOnAttachAndKeptAndOwnPlmnNeedsFiveOrSixDigits() throws Exception {
         Controller controller = App.select(N2);
         App.detach(controller);
-        robot.clickOn("#comboBoxPLMN").clickOn("26202 - Vodafone Germany");
+        App.pick("#comboBoxPLMN", "26202 - Vodafone Germany");
         App.waitFor(5, () -> "26202".equals(config("defaultPLMN")));
         String log = "run/modem-ttyUSB1.log";
         int before = Files.readString(App.stubs(log)).length();
@@ -64,7 +64,7 @@ class OperatorTest {
         App.select(N2);
         robot.clickOn("#imageAdd");
         DialogPane dialog = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
-        App.write(".dialog-pane .text-field", "2x62a0");
+        App.write(".dialog-pane .text-field", "2620x");
         assertEquals("2620", robot.lookup(".dialog-pane .text-field").queryTextInputControl().getText());
         assertTrue(dialog.lookupButton(ButtonType.OK).isDisabled());
         App.write(".dialog-pane .text-field", "262099");

@@ -1,0 +1,59 @@
+package com.norlelor.nbeasy;
+
+import com.norlelor.nbeasy.controller.Controller;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import static com.norlelor.nbeasy.App.robot;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Saving a device's log, and switching an EASY board to AT mode.
+ */
+class ConsoleLogAndModeTest {
+
+    @Test
+    void savedLogHoldsTheExchangeWithTheDevice() throws Exception {
+        Controller controller = App.select(DeviceTest.R4);
+        robot.clickOn("#controlCenterTab");
+        App.write(controller.getSendValueTextField().getEditor(), "AT+CGMI");
+        robot.clickOn("Send");
+        Path saved = Files.createTempDirectory("log").resolve("saved.log");
+        new Thread(() -> {
+            try {
+                App.answerFileDialog(saved);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
+        robot.clickOn("#downloadImage");
+        App.waitFor(20, () -> Files.exists(saved));
+        String log = Files.readString(saved);
+        assertTrue(log.contains("REQUEST\tAT+CGMI"), log);
+        assertTrue(log.contains("RESPONSE\tu-blox"), log);
+    }
+
+    @Test
+    void easyBoardSwitchedToAtModeComesBackAsAtModem() throws Exception {
+        App.stubScript("modem.sh", "/dev/ttyACM1", "devkit", "--imei", "352753090654339");
+        try {
+            Controller controller = App.start();
+            robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
+            App.select("352753090654339");
+            assertEquals("NB | DEV KIT", controller.getModelKeyLabel().getText());
+            robot.clickOn("#controlCenterTab").clickOn("#modeToggleButton");
+            App.waitFor(60, () -> "SARA-N2".equals(controller.getModelValueLabel().getText()));
+            assertEquals("352753090654339", controller.getPortValueLabel().getText());
+            assertEquals(controller.getControlCenterTab(), controller.getCentralTabPane().getSelectionModel().getSelectedItem());
+            assertTrue(controller.getProcedureListView().getItems().contains("AT+NUESTATS"));
+        } finally {
+            String pid = Files.readString(App.stubs("run/modem-ttyACM1.pid")).trim();
+            new ProcessBuilder("kill", "--", "-" + pid).start().waitFor();
+            Files.delete(App.stubs("run/modem-ttyACM1.pid"));
+        }
+    }
+}
