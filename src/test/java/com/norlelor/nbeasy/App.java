@@ -58,6 +58,15 @@ public final class App {
         return controller();
     }
 
+    /**
+     * Starts the program again as built with another branding (Vodafone, Norlelor, Norlelor_dev).
+     */
+    public static Controller restartAs(String branding) throws Exception {
+        Path properties = Path.of(App.class.getClassLoader().getResource("project.properties").toURI());
+        Files.writeString(properties, Files.readString(properties).replaceAll("(?m)^branding=.*$", "branding=" + branding));
+        return restart();
+    }
+
     private static void launch() throws Exception {
         main = new Main();
         FxToolkit.setupFixture(() -> {
@@ -115,10 +124,18 @@ public final class App {
      */
     public static void attach(Controller controller) throws Exception {
         if (!"Attached".equals(controller.getModemStatusValueLabel().getText())) {
-            robot.clickOn("#attachToggleButton");
+            robot.clickOn(attachToggle(controller));
             waitFor(60, () -> "Attached".equals(controller.getModemStatusValueLabel().getText()));
         }
         WaitForAsyncUtils.waitForFxEvents();
+    }
+
+    /**
+     * The header's attach control: an image with the Vodafone branding, a toggle otherwise.
+     */
+    public static Node attachToggle(Controller controller) {
+        return controller.getBranding() == com.norlelor.nbeasy.view.Branding.VODAFONE
+                ? controller.getAttachVFToggleButton() : controller.getAttachToggleButton();
     }
 
     /**
@@ -126,7 +143,7 @@ public final class App {
      */
     public static void detach(Controller controller) throws Exception {
         if (!"Detached".equals(controller.getModemStatusValueLabel().getText())) {
-            robot.clickOn("#attachToggleButton");
+            robot.clickOn(attachToggle(controller));
             waitFor(60, () -> "Detached".equals(controller.getModemStatusValueLabel().getText()));
         }
         WaitForAsyncUtils.waitForFxEvents();
