@@ -1,0 +1,45 @@
+package com.norlelor.nbeasy;
+
+import com.norlelor.nbeasy.controller.Controller;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import static com.norlelor.nbeasy.App.robot;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * Automatic transmission on an interval, against the R4 and cloud stand-ins.
+ */
+class AutomaticTxTest {
+
+    @Test
+    void oneMinuteIntervalSendsNumberedMessageAndStatisticsUntilStopped() throws Exception {
+        Controller controller = App.select(DeviceTest.R4);
+        App.attach(controller);
+        robot.clickOn("#automaticTXmodeTab");
+        App.write("#IntervalHours", "0");
+        App.write("#IntervalMinutes", "1x");
+        assertEquals("1", controller.getIntervalMinutes().getText());
+        int before = App.cloudReceived(DeviceTest.R4).size();
+
+        robot.clickOn("#autoTxModeButton");
+        App.waitFor(10, () -> "Stop".equals(controller.getAutoTxModeButton().getText()));
+        App.waitFor(40, () -> App.cloudReceived(DeviceTest.R4).size() >= before + 2);
+        List<String> received = App.cloudReceived(DeviceTest.R4).subList(before, before + 2);
+        assertTrue(received.get(0).contains("?b=[s=\"#1\" ti=\""), received.get(0));
+        assertTrue(received.get(1).contains("?b=[s=\"#1\",ti=\"") && received.get(1).contains("c=\"0A1B2C3D\""), received.get(1));
+        App.waitFor(10, () -> "2".equals(controller.getReceivedFromCloud().getText()));
+        assertEquals("2", controller.getSentToCloud().getText());
+        assertEquals("#1", controller.getNextTxTextFieldNumber().getText());
+        assertEquals("Success", controller.getLastTxResultTextFieldResult().getText());
+        assertTrue(controller.getNextTxTextField().getText().endsWith("seconds"));
+
+        robot.clickOn("#autoTxModeButton");
+        App.waitFor(5, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
+        assertFalse(org.testfx.util.WaitForAsyncUtils.asyncFx(() -> controller.getAutoTxService().isRunning()).get());
+    }
+}
