@@ -179,7 +179,15 @@ public final class App {
     }
 
     public static void waitFor(int seconds, Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(seconds, TimeUnit.SECONDS, condition);
+        // Read from the test thread while the FX thread changes the scene, a look can fail; it
+        // counts as not yet.
+        WaitForAsyncUtils.waitFor(seconds, TimeUnit.SECONDS, () -> {
+            try {
+                return condition.call();
+            } catch (RuntimeException changing) {
+                return false;
+            }
+        });
     }
 
     /**
