@@ -20,7 +20,7 @@ class MainWindowTest {
 
     @Test
     void windowOpensWithTabsInOrderAndAboutShowsTheVersion() throws Exception {
-        Controller controller = App.start();
+        Controller controller = App.restart();
         TabPane tabs = robot.lookup("#centralTabPane").queryAs(TabPane.class);
         List<String> ids = tabs.getTabs().stream().map(tab -> tab.getId()).collect(Collectors.toList());
         assertEquals(List.of("tabDeviceScan", "quickStartTab", "controlCenterTab"), ids.subList(0, 3));
