@@ -168,6 +168,15 @@ public final class App {
     }
 
     /**
+     * Stops a modem that stubs/modem.sh started on this link, e.g. "/dev/ttyUSB3".
+     */
+    public static void stopModem(String link) throws Exception {
+        Path pidFile = stubs("run/modem-" + Path.of(link).getFileName() + ".pid");
+        new ProcessBuilder("kill", "--", "-" + Files.readString(pidFile).trim()).start().waitFor();
+        Files.delete(pidFile);
+    }
+
+    /**
      * The datagrams the cloud stand-in received from this IMEI so far, one log line each.
      */
     public static List<String> cloudReceived(String imei) throws IOException {

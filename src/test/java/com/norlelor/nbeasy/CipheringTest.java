@@ -4,7 +4,6 @@ import com.norlelor.nbeasy.controller.Controller;
 import com.norlelor.nbeasy.model.Configuration;
 import com.norlelor.nbeasy.view.Branding;
 
-import java.nio.file.Files;
 
 import javafx.scene.control.DialogPane;
 import javafx.scene.input.KeyCode;
@@ -74,9 +73,7 @@ class CipheringTest {
                     robot.lookup(".dialog-pane").queryAs(DialogPane.class).getContentText());
             robot.type(KeyCode.ENTER);
         } finally {
-            String pid = Files.readString(App.stubs("run/modem-ttyUSB3.pid")).trim();
-            new ProcessBuilder("kill", "--", "-" + pid).start().waitFor();
-            Files.delete(App.stubs("run/modem-ttyUSB3.pid"));
+            App.stopModem("/dev/ttyUSB3");
         }
     }
 }

@@ -51,9 +51,7 @@ class ConsoleLogAndModeTest {
             assertEquals(controller.getControlCenterTab(), controller.getCentralTabPane().getSelectionModel().getSelectedItem());
             assertTrue(controller.getProcedureListView().getItems().contains("AT+NUESTATS"));
         } finally {
-            String pid = Files.readString(App.stubs("run/modem-ttyACM1.pid")).trim();
-            new ProcessBuilder("kill", "--", "-" + pid).start().waitFor();
-            Files.delete(App.stubs("run/modem-ttyACM1.pid"));
+            App.stopModem("/dev/ttyACM1");
         }
     }
 }

@@ -76,9 +76,7 @@ class WebServicesTest {
                     robot.lookup(".dialog-pane").queryAs(DialogPane.class).getContentText());
             robot.type(KeyCode.ENTER);
         } finally {
-            String pid = Files.readString(App.stubs("run/modem-ttyUSB3.pid")).trim();
-            new ProcessBuilder("kill", "--", "-" + pid).start().waitFor();
-            Files.delete(App.stubs("run/modem-ttyUSB3.pid"));
+            App.stopModem("/dev/ttyUSB3");
         }
     }
 }

@@ -143,6 +143,9 @@ public class InstallationService extends Service{
             }
 
             private boolean checkDisconnectFromCommPort(){
+                // The serial library keeps listing a port for as long as it is open, so the port
+                // is closed for the modem's restart to show.
+                ctr.commPortClose();
                 // 24000 polls × 5 ms = 120 s. Success means the port has disappeared, because the
                 // modem restarts to install.
                 for(int i=0;i<24000;i++){ //Timeout is 2min

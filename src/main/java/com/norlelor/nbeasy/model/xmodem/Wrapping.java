@@ -45,26 +45,12 @@ public class Wrapping {
             // copyOfRange fills positions past the end of the file with zero bytes.
             byte[] split = Arrays.copyOfRange(data, index, index + X_MODEM_DATA_PACKET);
             if (i == length) {
-                // Every zero byte in the last packet becomes 0x1A, including zero bytes that
-                // belong to the file itself.
-                removeNull(split);
+                // The positions past the end of the file become 0x1A, the end-of-file padding.
+                Arrays.fill(split, data.length - index, split.length, (byte) 0x1A);
             }
             // Packet numbers start at 1.
             packets.add(new Xmodem().addXmodemProtocol(split, i + 1));
             index = index + X_MODEM_DATA_PACKET;
-        }
-    }
-
-    /**
-     * Replaces the empty bytes with the signature for the end of file.
-     *
-     * @param split data with 128 bytes.
-     */
-    private void removeNull(byte[] split) {
-        for (int s = 0; s < split.length; s++) {
-            if (split[s] == 0) {
-                split[s] = 0x1A;
-            }
         }
     }
 
