@@ -216,10 +216,12 @@ public final class App {
      * a JavaFX window).
      */
     public static void answerFileDialog(Path path) throws Exception {
-        String script = "for w in $(xdotool search --sync --onlyvisible --name '^$'); do"
-                + " case $(xdotool getwindowgeometry $w | tr '\\n' ' ') in *'Position: 0,0'*) continue;; esac;"
-                + " xdotool windowfocus --sync $w key ctrl+a type --delay 20 '" + path + "';"
-                + " xdotool key Return; exit 0; done; exit 1";
+        // The dialog is the largest unnamed window besides the screen's root.
+        String script = "best=; area=0; for w in $(xdotool search --onlyvisible --name '^$'); do"
+                + " eval $(xdotool getwindowgeometry --shell $w); [ $X$Y = 00 ] && continue;"
+                + " [ $((WIDTH*HEIGHT)) -gt $area ] && area=$((WIDTH*HEIGHT)) && best=$w; done;"
+                + " [ -n \"$best\" ] && xdotool windowfocus --sync $best key ctrl+a type --delay 20 '" + path + "'"
+                + " && xdotool key Return";
         Thread.sleep(2000);
         if (new ProcessBuilder("bash", "-c", script).inheritIO().start().waitFor() != 0) {
             throw new IllegalStateException("no file dialog");
