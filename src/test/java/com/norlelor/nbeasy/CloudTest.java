@@ -51,11 +51,14 @@ class CloudTest {
             Controller controller = App.select(imei);
             App.attach(controller);
             int before = App.cloudReceived(imei).size();
-            App.write("#transmitTextField", "Hello \"cloud\" " + imei.substring(10));
+            App.write("#transmitTextField", "Grüße \"cloud\" " + imei.substring(10));
             robot.clickOn("#transmitButton");
             App.waitFor(60, () -> App.cloudReceived(imei).size() > before);
             String received = App.cloudReceived(imei).get(before);
-            assertTrue(received.contains(imei + "?b=[s=\"Hello cloud " + imei.substring(10) + "\",ti=\""), received);
+            // The cloud stand-in logs the bytes beyond ASCII as \xNN: "Grüße" goes in UTF-8 through
+            // the AT modems' hex and one byte a character through the EASY board.
+            assertTrue(received.matches(".*" + imei + "\\?b=\\[s=\"Gr(\\\\xC3\\\\xBC\\\\xC3\\\\x9F|\\\\xFC\\\\xDF)e cloud "
+                    + imei.substring(10) + "\",ti=\".*"), received);
             assertTrue(received.contains(" answer=204 "), received);
             App.waitFor(30, () -> "Attached".equals(status(controller)) && !controller.getTransmitButton().isDisabled());
             assertTrue(robot.lookup(".dialog-pane").queryAll().isEmpty());

@@ -81,14 +81,14 @@ public class SendToNorlelorCloud {
                 }
 
                 // The payload is hex-encoded from default-charset bytes, two hex characters per
-                // byte. The length passed below is data.length(), which equals the byte count only
-                // for single-byte characters.
-                String hexData = DatatypeConverter.printHexBinary(data.getBytes());
+                // byte, and the length passed below is the number of those bytes.
+                byte[] bytes = data.getBytes();
+                String hexData = DatatypeConverter.printHexBinary(bytes);
                 Command command;
                 if (device.getSyntax() == Syntax.SARA_N) {
-                    command = Sara_N2.getSetCommands().nsost(controller.getActiveDevice().getSocketId(), targetServer.getIpAddress(), targetServer.getUdpPort(), data.length(), hexData);
+                    command = Sara_N2.getSetCommands().nsost(controller.getActiveDevice().getSocketId(), targetServer.getIpAddress(), targetServer.getUdpPort(), bytes.length, hexData);
                 } else {
-                    command = Sara_R4.getSetCommands().usost(controller.getActiveDevice().getSocketId(), targetServer.getIpAddress(), targetServer.getUdpPort(), data.length(), hexData);
+                    command = Sara_R4.getSetCommands().usost(controller.getActiveDevice().getSocketId(), targetServer.getIpAddress(), targetServer.getUdpPort(), bytes.length, hexData);
                 }
 
                 // This result is what gets returned. Only a COM_PORT_FAILURE from the closing
