@@ -12,9 +12,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
+import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.stage.Stage;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
@@ -94,6 +97,7 @@ public final class App {
      */
     public static Controller select(String imei) throws Exception {
         Controller controller = start();
+        closeLeftDialogs();
         waitFor(90, () -> devicePane(controller, imei) != null && !controller.getRefreshButton().isDisabled());
         robot.clickOn("#tabDeviceScan");
         robot.clickOn(devicePane(controller, imei));
@@ -120,12 +124,23 @@ public final class App {
     }
 
     /**
-     * Attaches the selected device with the header toggle unless it is attached already.
+     * Attaches the selected device with the header's attach control unless it is attached already.
      */
     public static void attach(Controller controller) throws Exception {
-        if (!"Attached".equals(controller.getModemStatusValueLabel().getText())) {
+        toggleUntil(controller, "Attached");
+    }
+
+    /**
+     * Detaches the selected device the same way.
+     */
+    public static void detach(Controller controller) throws Exception {
+        toggleUntil(controller, "Detached");
+    }
+
+    private static void toggleUntil(Controller controller, String status) throws Exception {
+        if (!status.equals(controller.getModemStatusValueLabel().getText())) {
             robot.clickOn(attachToggle(controller));
-            waitFor(60, () -> "Attached".equals(controller.getModemStatusValueLabel().getText()));
+            waitFor(60, () -> status.equals(controller.getModemStatusValueLabel().getText()));
         }
         WaitForAsyncUtils.waitForFxEvents();
     }
@@ -136,17 +151,6 @@ public final class App {
     public static Node attachToggle(Controller controller) {
         return controller.getBranding() == com.norlelor.nbeasy.view.Branding.VODAFONE
                 ? controller.getAttachVFToggleButton() : controller.getAttachToggleButton();
-    }
-
-    /**
-     * Detaches the selected device with the header toggle unless it is detached already.
-     */
-    public static void detach(Controller controller) throws Exception {
-        if (!"Detached".equals(controller.getModemStatusValueLabel().getText())) {
-            robot.clickOn(attachToggle(controller));
-            waitFor(60, () -> "Detached".equals(controller.getModemStatusValueLabel().getText()));
-        }
-        WaitForAsyncUtils.waitForFxEvents();
     }
 
     /**
@@ -165,6 +169,19 @@ public final class App {
         if (new ProcessBuilder(line).inheritIO().start().waitFor() != 0) {
             throw new IllegalStateException("failed: " + line);
         }
+    }
+
+    /**
+     * Starts one more modem stand-in with stubs/modem.sh (stopped with stopModem), lets the
+     * program scan and selects it.
+     */
+    public static Controller selectNewModem(String link, String family, String imei, String... options) throws Exception {
+        List<String> command = new java.util.ArrayList<>(List.of("modem.sh", link, family, "--imei", imei));
+        command.addAll(List.of(options));
+        stubScript(command.toArray(new String[0]));
+        start();
+        robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
+        return select(imei);
     }
 
     /**
@@ -203,6 +220,7 @@ public final class App {
      * Opens the menu or drop-down list and clicks its item.
      */
     public static void pick(String opener, String item) throws Exception {
+        closeLeftDialogs();
         // Without a window manager a closed dialog leaves the window unfocused, and an unfocused
         // window opens no popup.
         fx(stage::requestFocus);
@@ -212,19 +230,51 @@ public final class App {
     }
 
     /**
-     * Answers the native file dialog that is open now with this path (xdotool: the dialog is not
-     * a JavaFX window).
+     * The open dialog's pane, once one shows.
      */
-    public static void answerFileDialog(Path path) throws Exception {
-        // The dialog is the largest unnamed window besides the screen's root.
-        String script = "best=; area=0; for w in $(xdotool search --onlyvisible --name '^$'); do"
+    public static DialogPane dialog(int seconds) throws Exception {
+        waitFor(seconds, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
+        return robot.lookup(".dialog-pane").queryAs(DialogPane.class);
+    }
+
+    /**
+     * Waits for the dialog and closes it with a click on its first button (without a window
+     * manager the dialog need not have the keyboard, so Enter could go to the main window).
+     */
+    public static void closeDialog() throws Exception {
+        robot.clickOn(robot.from(dialog(30)).lookup(".button").queryButton());
+        waitFor(10, () -> robot.lookup(".dialog-pane").tryQuery().isEmpty());
+    }
+
+    /**
+     * Closes, as its window's close button would, a dialog that a failed test left open, so that
+     * it blocks no later test.
+     */
+    private static void closeLeftDialogs() throws Exception {
+        fx(() -> new java.util.ArrayList<>(Window.getWindows()).stream()
+                .filter(window -> window != stage && window.getScene() != null && window.getScene().lookup(".dialog-pane") != null)
+                .forEach(window -> window.fireEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST))));
+    }
+
+    /**
+     * Answers the native file dialog that the next click opens with this path (xdotool: the
+     * dialog is not a JavaFX window).
+     */
+    public static void answerNextFileDialog(Path path) {
+        // The dialog is the largest unnamed window besides the screen's root, once one larger than
+        // a popup shows. A first "/" opens its location field, which takes the path then; typed
+        // at once, the path would lose the characters that follow the "/".
+        String script = "for i in $(seq 60); do sleep 0.5; best=; area=40000;"
+                + " for w in $(xdotool search --onlyvisible --name '^$'); do"
                 + " eval $(xdotool getwindowgeometry --shell $w); [ $X$Y = 00 ] && continue;"
                 + " [ $((WIDTH*HEIGHT)) -gt $area ] && area=$((WIDTH*HEIGHT)) && best=$w; done;"
-                + " [ -n \"$best\" ] && xdotool windowfocus --sync $best key ctrl+a type --delay 20 '" + path + "'"
-                + " && xdotool key Return";
-        Thread.sleep(2000);
-        if (new ProcessBuilder("bash", "-c", script).inheritIO().start().waitFor() != 0) {
-            throw new IllegalStateException("no file dialog");
+                + " [ -n \"$best\" ] && break; done; sleep 1;"
+                + " [ -n \"$best\" ] && xdotool windowfocus --sync $best key ctrl+a type / && sleep 1"
+                + " && xdotool key ctrl+a type --delay 20 '" + path + "' && xdotool key Return";
+        try {
+            new ProcessBuilder("bash", "-c", script).inheritIO().start();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

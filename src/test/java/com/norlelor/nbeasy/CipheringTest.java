@@ -5,8 +5,6 @@ import com.norlelor.nbeasy.model.Configuration;
 import com.norlelor.nbeasy.view.Branding;
 
 
-import javafx.scene.control.DialogPane;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,16 +60,11 @@ class CipheringTest {
 
     @Test
     void simWithoutTheAppletRefuses() throws Exception {
-        App.stubScript("modem.sh", "/dev/ttyUSB3", "r4", "--imei", "352753090888888", "--no-applet");
         try {
-            App.start();
-            robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
-            App.select("352753090888888");
+            App.selectNewModem("/dev/ttyUSB3", "r4", "352753090888888", "--no-applet");
             robot.clickOn("#tabCiphering").clickOn("#chipheringButton");
-            App.waitFor(60, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-            assertEquals("Opening the encryption applet failed. Please contact the support.",
-                    robot.lookup(".dialog-pane").queryAs(DialogPane.class).getContentText());
-            robot.type(KeyCode.ENTER);
+            assertEquals("Opening the encryption applet failed. Please contact the support.", App.dialog(60).getContentText());
+            App.closeDialog();
         } finally {
             App.stopModem("/dev/ttyUSB3");
         }

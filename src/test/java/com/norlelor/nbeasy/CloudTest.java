@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import javafx.scene.control.DialogPane;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -74,10 +73,9 @@ class CloudTest {
         try {
             App.write("#transmitTextField", "nobody listens");
             robot.clickOn("#transmitButton");
-            App.waitFor(120, () -> !robot.lookup(".dialog-pane").queryAll().isEmpty());
-            DialogPane dialog = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
+            DialogPane dialog = App.dialog(120);
             assertEquals("Cloud response: 408 Request Timeout", dialog.getContentText());
-            robot.type(KeyCode.ENTER);
+            App.closeDialog();
         } finally {
             App.stubScript("start.sh");
         }

@@ -23,13 +23,7 @@ class ConsoleLogAndModeTest {
         App.write(controller.getSendValueTextField().getEditor(), "AT+CGMI");
         robot.clickOn("Send");
         Path saved = Files.createTempDirectory("log").resolve("saved.log");
-        new Thread(() -> {
-            try {
-                App.answerFileDialog(saved);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }).start();
+        App.answerNextFileDialog(saved);
         robot.clickOn("#downloadImage");
         App.waitFor(20, () -> Files.exists(saved));
         String log = Files.readString(saved);
@@ -39,11 +33,8 @@ class ConsoleLogAndModeTest {
 
     @Test
     void easyBoardSwitchedToAtModeComesBackAsAtModem() throws Exception {
-        App.stubScript("modem.sh", "/dev/ttyACM1", "devkit", "--imei", "352753090654339");
         try {
-            Controller controller = App.start();
-            robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
-            App.select("352753090654339");
+            Controller controller = App.selectNewModem("/dev/ttyACM1", "devkit", "352753090654339");
             assertEquals("NB | DEV KIT", controller.getModelKeyLabel().getText());
             robot.clickOn("#controlCenterTab").clickOn("#modeToggleButton");
             App.waitFor(60, () -> "SARA-N2".equals(controller.getModelValueLabel().getText()));

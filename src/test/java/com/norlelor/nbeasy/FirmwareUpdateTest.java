@@ -36,19 +36,10 @@ class FirmwareUpdateTest {
 
         String imei = "352753090777777";
         new Configuration(Branding.NORLELOR).write("update", "true");
-        App.stubScript("modem.sh", "/dev/ttyUSB3", "r4", "--imei", imei);
         try {
-            Controller controller = App.start();
-            robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
-            App.select(imei);
+            Controller controller = App.selectNewModem("/dev/ttyUSB3", "r4", imei);
             robot.clickOn("#tabUpdate");
-            new Thread(() -> {
-                try {
-                    App.answerFileDialog(file);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }).start();
+            App.answerNextFileDialog(file);
             robot.clickOn("#buttonBrowse");
             App.waitFor(20, () -> file.toString().equals(controller.getTextFieldPath().getText()));
             robot.clickOn("#buttonUpdate");

@@ -7,8 +7,6 @@ import com.norlelor.nbeasy.view.Branding;
 import java.nio.file.Files;
 import java.util.List;
 
-import javafx.scene.control.DialogPane;
-import javafx.scene.input.KeyCode;
 import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.Test;
@@ -27,9 +25,8 @@ class LanguageLinksCloseTest {
         App.restart();
         try {
             App.pick("Language", "German");
-            App.waitFor(5, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-            assertEquals("The language changes when the program is restarted.", robot.lookup(".dialog-pane").queryAs(DialogPane.class).getContentText());
-            robot.type(KeyCode.ENTER);
+            assertEquals("The language changes when the program is restarted.", App.dialog(5).getContentText());
+            App.closeDialog();
             assertEquals("de", new Configuration(Branding.NORLELOR).read("language"));
 
             Controller controller = App.restart();
@@ -38,7 +35,7 @@ class LanguageLinksCloseTest {
             assertTrue(controller.getRadioMenuItemGerman().isSelected());
             App.pick("Hilfe", "Über");
             assertTrue(robot.lookup(".dialog-pane").tryQuery().isPresent());
-            robot.type(KeyCode.ENTER);
+            App.closeDialog();
         } finally {
             new Configuration(Branding.NORLELOR).setLanguage(com.norlelor.nbeasy.model.Language.EN);
             App.restart();

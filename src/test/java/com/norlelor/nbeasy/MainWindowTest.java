@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.TabPane;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,9 +28,9 @@ class MainWindowTest {
         assertEquals("NB|EASY", App.stage().getTitle());
 
         App.pick("Help", "About");
-        DialogPane about = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
+        DialogPane about = App.dialog(10);
         assertEquals("NB|EASY version " + controller.getVersion(), about.getHeaderText());
         assertTrue(controller.getVersion().matches("\\d+\\.\\d+\\.\\d+"));
-        robot.type(KeyCode.ENTER);
+        App.closeDialog();
     }
 }

@@ -63,7 +63,7 @@ class OperatorTest {
 
         App.select(N2);
         robot.clickOn("#imageAdd");
-        DialogPane dialog = robot.lookup(".dialog-pane").queryAs(DialogPane.class);
+        DialogPane dialog = App.dialog(10);
         App.write(".dialog-pane .text-field", "2620x");
         assertEquals("2620", robot.lookup(".dialog-pane .text-field").queryTextInputControl().getText());
         assertTrue(dialog.lookupButton(ButtonType.OK).isDisabled());

@@ -5,9 +5,7 @@ import com.norlelor.nbeasy.controller.Controller;
 import java.nio.file.Files;
 import java.util.List;
 
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
-import javafx.scene.input.KeyCode;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,9 +37,8 @@ class WebServicesTest {
 
             Files.writeString(App.stubs("run/web/latest"), "0");
             App.pick("File", "Check for update");
-            App.waitFor(10, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
-            assertEquals("No update available", robot.lookup(".dialog-pane").queryAs(DialogPane.class).getHeaderText());
-            robot.type(KeyCode.ENTER);
+            assertEquals("No update available", App.dialog(10).getHeaderText());
+            App.closeDialog();
         } finally {
             Files.delete(App.stubs("run/web/latest"));
         }
@@ -65,16 +62,13 @@ class WebServicesTest {
         App.write("#geoTextFieldLat", "48.1x");
         assertEquals("48.1", controller.getGeoTextFieldLat().getText());
 
-        App.stubScript("modem.sh", "/dev/ttyUSB3", "r4", "--imei", "352753090999999", "--cell", "0FEDCBA9");
         try {
-            robot.clickOn("#tabDeviceScan").clickOn("#refreshButton");
-            Controller same = App.select("352753090999999");
+            Controller same = App.selectNewModem("/dev/ttyUSB3", "r4", "352753090999999", "--cell", "0FEDCBA9");
             App.attach(same);
             robot.clickOn("#geoLocationTab").clickOn("#searchLocationButton");
-            App.waitFor(30, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
             assertEquals("Requested resource was not found, though its existence in the future is possible",
-                    robot.lookup(".dialog-pane").queryAs(DialogPane.class).getContentText());
-            robot.type(KeyCode.ENTER);
+                    App.dialog(30).getContentText());
+            App.closeDialog();
         } finally {
             App.stopModem("/dev/ttyUSB3");
         }
