@@ -230,10 +230,11 @@ public final class App {
     }
 
     /**
-     * The open dialog's pane, once one shows.
+     * The open dialog's pane, once one shows with its buttons (its button bar fills them in a
+     * later pulse).
      */
     public static DialogPane dialog(int seconds) throws Exception {
-        waitFor(seconds, () -> robot.lookup(".dialog-pane").tryQuery().isPresent());
+        waitFor(seconds, () -> robot.lookup(".dialog-pane .button").tryQuery().isPresent());
         return robot.lookup(".dialog-pane").queryAs(DialogPane.class);
     }
 
