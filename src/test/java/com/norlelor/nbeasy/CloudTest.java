@@ -31,8 +31,7 @@ class CloudTest {
             Controller controller = App.select(imei);
             App.attach(controller);
             assertTrue(controller.getTransmitTextField().isVisible());
-            robot.clickOn("#attachToggleButton");
-            App.waitFor(30, () -> "Detached".equals(status(controller)));
+            App.detach(controller);
 
             robot.clickOn("#attachToggleButton");
             App.waitFor(10, () -> "Attaching".equals(status(controller)));

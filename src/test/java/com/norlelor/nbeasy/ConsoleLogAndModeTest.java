@@ -20,8 +20,7 @@ class ConsoleLogAndModeTest {
     void savedLogHoldsTheExchangeWithTheDevice() throws Exception {
         Controller controller = App.select(DeviceTest.R4);
         robot.clickOn("#controlCenterTab");
-        App.write(controller.getSendValueTextField().getEditor(), "AT+CGMI");
-        robot.clickOn("Send");
+        ControlCenterTest.send(controller, "AT+CGMI");
         Path saved = Files.createTempDirectory("log").resolve("saved.log");
         App.answerNextFileDialog(saved);
         robot.clickOn("#downloadImage");
