@@ -1,6 +1,7 @@
 package com.norlelor.nbeasy.model;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,12 @@ public class Parsing {
 
           } else {
             index = procedure.indexOf(",");
+            if (index == -1) {
+              // Fewer values than declared: the split ends with the last one.
+              split = Arrays.copyOf(split, i + 1);
+              split[i] = procedure;
+              break;
+            }
             split[i] =  procedure.substring(0, index);
             procedure =  procedure.substring(index + 1);
           }
@@ -179,8 +186,8 @@ public class Parsing {
   }
 
   /**
-   * Returns the text from the first "EASY" up to the first newline, or an empty string when either
-   * is missing.
+   * Returns the text from the first "EASY" up to the newline that ends its line, or an empty
+   * string when the text has no "EASY" or no newline.
    */
   private String purgeProcedure(String procedure) {
 
@@ -191,7 +198,7 @@ public class Parsing {
     if (procedure.contains("EASY") && procedure.contains("\n")) {
 
       beforeIndex = procedure.indexOf("EASY");
-      afterIndex = procedure.indexOf("\n");
+      afterIndex = procedure.indexOf("\n", beforeIndex);
 
       return procedure.substring(beforeIndex, afterIndex);
 

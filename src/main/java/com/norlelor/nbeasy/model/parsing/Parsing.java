@@ -10,6 +10,7 @@ import com.norlelor.nbeasy.response.Parameter;
 import com.norlelor.nbeasy.response.R410;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -334,6 +335,12 @@ public class Parsing
                         split[i] = procedure;
                     } else {
                         index = procedure.indexOf(",");
+                        if (index == -1) {
+                            // Fewer values than declared: the split ends with the last one.
+                            split = Arrays.copyOf(split, i + 1);
+                            split[i] = procedure;
+                            break;
+                        }
                         split[i] = procedure.substring(0, index);
                         procedure = procedure.substring(index + 1);
                     }
@@ -421,7 +428,7 @@ public class Parsing
     {
         if (procedure.contains("EASY") && procedure.contains("\n")) {
             int beforeIndex = procedure.indexOf("EASY");
-            int afterIndex = procedure.indexOf("\n");
+            int afterIndex = procedure.indexOf("\n", beforeIndex);
             return procedure.substring(beforeIndex, afterIndex);
         }
         return procedure;

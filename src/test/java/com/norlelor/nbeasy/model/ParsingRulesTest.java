@@ -1,0 +1,22 @@
+package com.norlelor.nbeasy.model;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The EASY-only parser: help and procedure lines, device info.
+ */
+class ParsingRulesTest {
+
+    @Test
+    void easyLinesAfterALeftoverLineAndWithFewerValuesThanDeclared() {
+        Parsing parsing = new Parsing();
+        assertTrue(parsing.parseProcedure("\nEASY-Help:TX,+,4,IpAddress,Port,DataLength,Data\n"));
+        assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n"));
+        assertEquals("", parsing.suchMessageProcedureConfirm("+", "TX").getParameters().get("Data"));
+    }
+}

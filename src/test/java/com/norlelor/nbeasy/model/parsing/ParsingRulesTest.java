@@ -1,0 +1,28 @@
+package com.norlelor.nbeasy.model.parsing;
+
+import com.norlelor.nbeasy.model.DeviceMode;
+import com.norlelor.nbeasy.model.ModemStatus;
+import com.norlelor.nbeasy.model.Syntax;
+import com.norlelor.nbeasy.response.MessageType;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The parser of the lines the reader hands on: EASY help and procedure lines, AT replies and
+ * device info.
+ */
+class ParsingRulesTest {
+
+    @Test
+    void easyLinesAfterALeftoverLineAndWithFewerValuesThanDeclared() {
+        Parsing parsing = new Parsing();
+        assertTrue(parsing.parseProcedure("\nEASY-Help:TX,+,4,IpAddress,Port,DataLength,Data\n", Syntax.EASY));
+        assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n", Syntax.EASY));
+        assertEquals("", parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "TX").getParameters().get("Data"));
+    }
+}
