@@ -144,7 +144,8 @@ public class Parsing {
     String[] split = buffer.split(",");
 
     // Only the "+", "-" and "~" types are registered, and a non-numeric count makes parseInt
-    // throw.
+    // throw. A line with fewer names than its count, or extra fields after a zero count, is
+    // refused and registers nothing.
     if (split.length >= 3) { // atleast Identifier, Type and NumberOfParams
       if (split[1].equals("+") || split[1].equals("-") || split[1].equals("~")) {
         messages.add(new Message());
@@ -152,6 +153,10 @@ public class Parsing {
         message.setOperationIdentifier(split[0]);
         message.setMessageType(split[1]);
         message.setNumberOfParameters(Integer.parseInt(split[2]));
+        if (split.length < 3 + message.getNumberOfParameters()) {
+          messages.remove(message);
+          return false;
+        }
 
         if (message.getNumberOfParameters() > 0) {
           Map<String, String> parameters = new HashMap<>();
@@ -163,6 +168,7 @@ public class Parsing {
 
         } else if (split[2].equals("0")) {
           if (split.length >= 4) {
+            messages.remove(message);
             return false;
           }
         }

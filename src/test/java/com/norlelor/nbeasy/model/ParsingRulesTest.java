@@ -19,4 +19,13 @@ class ParsingRulesTest {
         assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n"));
         assertEquals("", parsing.suchMessageProcedureConfirm("+", "TX").getParameters().get("Data"));
     }
+
+    @Test
+    void helpLinesWithWrongNameCountRegisterNothing() {
+        Parsing parsing = new Parsing();
+        assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n"));
+        assertFalse(parsing.parseProcedure("EASY-Help:Mode,+,0,Extra\n"));
+        assertNull(parsing.suchMessageProcedureConfirm("-", "Device"));
+        assertNull(parsing.suchMessageProcedureConfirm("+", "Mode"));
+    }
 }

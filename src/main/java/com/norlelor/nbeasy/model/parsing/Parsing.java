@@ -383,7 +383,7 @@ public class Parsing
     /**
      * Format is "EASY-Help:<id>,<type>,<n>,<name1>..<nameN>". "TX,+,2,a,b" stores
      * {"0":"a","1":"b","a":"","b":""}. Each help line appends a new message, and n=0 with extra
-     * fields returns false.
+     * fields, or fewer names than n, returns false and registers nothing.
      */
     private boolean parseProcedureHelp(String procedure)
     {
@@ -397,6 +397,10 @@ public class Parsing
                 message.setOperationIdentifier(split[0]);
                 message.setMessageType(split[1]);
                 message.setNumberOfParameters(Integer.parseInt(split[2]));
+                if (split.length < 3 + message.getNumberOfParameters()) {
+                    getMessages().remove(message);
+                    return false;
+                }
 
                 if (message.getNumberOfParameters() > 0) {
                     Map<String, String> parameters = new HashMap<>();
@@ -408,6 +412,7 @@ public class Parsing
                     }
                 } else if (split[2].equals("0")) {
                     if (split.length >= 4) {
+                        getMessages().remove(message);
                         return false;
                     }
                 }

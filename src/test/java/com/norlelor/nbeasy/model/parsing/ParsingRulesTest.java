@@ -25,4 +25,13 @@ class ParsingRulesTest {
         assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n", Syntax.EASY));
         assertEquals("", parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "TX").getParameters().get("Data"));
     }
+
+    @Test
+    void helpLinesWithWrongNameCountRegisterNothing() {
+        Parsing parsing = new Parsing();
+        assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n", Syntax.EASY));
+        assertFalse(parsing.parseProcedure("EASY-Help:Mode,+,0,Extra\n", Syntax.EASY));
+        assertNull(parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, "Device"));
+        assertNull(parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "Mode"));
+    }
 }
