@@ -229,7 +229,9 @@ public class Parsing {
         buffer1 = response.substring(index + 12);
         finalIndex = buffer1.indexOf("EASY#Device:Success");
 
-        return buffer1.substring(0, finalIndex);
+        if (finalIndex != -1) {
+          return buffer1.substring(0, finalIndex);
+        }
       }
 
     } else if (device == DeviceMode.AT) {

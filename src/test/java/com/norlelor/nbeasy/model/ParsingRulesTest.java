@@ -28,4 +28,9 @@ class ParsingRulesTest {
         assertNull(parsing.suchMessageProcedureConfirm("-", "Device"));
         assertNull(parsing.suchMessageProcedureConfirm("+", "Mode"));
     }
+
+    @Test
+    void deviceReplyWithoutSuccess() {
+        assertEquals("", Parsing.parseDeviceInfo("EASY-Device:NB|DESK\nEASY#Device:Error\n", "EASY-Device:", DeviceMode.EASYIF));
+    }
 }

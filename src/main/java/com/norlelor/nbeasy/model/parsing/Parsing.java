@@ -59,8 +59,8 @@ public class Parsing
     }
 
     /**
-     * The second field after removing spaces is the state. "+CGACT: 1,1" gives ATTACHED, and any
-     * other state gives INVALID.
+     * The second field after removing spaces and CR is the state. "+CGACT: 1,1" gives ATTACHED,
+     * and any other state gives INVALID.
      */
     public static ModemStatus parseAtCgact(String response){
         String procedure = "+CGACT:";
@@ -69,7 +69,7 @@ public class Parsing
         if(cgact != null) {
             int index = cgact.indexOf(procedure);
             cgact = cgact.substring(index + procedure.length());
-            cgact = cgact.replace(" ", "");
+            cgact = cgact.replace(" ", "").replace("\r", "");
             String[] params = cgact.split(",");
         switch (params[1]) {
             case "0":
@@ -447,7 +447,8 @@ public class Parsing
     /**
      * In EASYIF mode the text runs from 12 characters past the procedure up to
      * "EASY#Device:Success". In AT mode one separator after the procedure is skipped, "+CGSN: " is
-     * removed, and the text is cut at the first "OK". Returns "" when the procedure is not found.
+     * removed, and the text is cut at the first "OK". Returns "" when the procedure, or in EASYIF
+     * mode the success marker, is not found.
      */
     public static String parseDeviceInfo(String response, String procedure, DeviceMode device)
     {
@@ -456,7 +457,7 @@ public class Parsing
             if (beginIndex != -1) {
                 String text = response.substring(beginIndex + 12);
                 int endIndex = text.indexOf("EASY#Device:Success");
-                return text.substring(0, endIndex);
+                if (endIndex != -1)     return text.substring(0, endIndex);
             }
         }else if(device == DeviceMode.AT){
             int beginIndex = response.indexOf(procedure);

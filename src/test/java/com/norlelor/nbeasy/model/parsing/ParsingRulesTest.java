@@ -34,4 +34,10 @@ class ParsingRulesTest {
         assertNull(parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, "Device"));
         assertNull(parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "Mode"));
     }
+
+    @Test
+    void repliesWithCrLfAndWithoutSuccess() {
+        assertEquals(ModemStatus.ATTACHED, Parsing.parseAtCgact("\r\n+CGACT: 1,1\r\nOK\r\n"));
+        assertEquals("", Parsing.parseDeviceInfo("EASY-Device:NB|DESK\nEASY#Device:Error\n", "EASY-Device:", DeviceMode.EASYIF));
+    }
 }
