@@ -100,7 +100,7 @@ public class AutomaticTxMode {
 					int number = 0;
 							
 					while(isActive()){
-						controller.getAutoTxModeButton().setDisable(true);
+						Platform.runLater(() -> controller.getAutoTxModeButton().setDisable(true));
 						timeSecondToHhMmSs(time, number);
 						TransmitToNorlelorCloud transmitToNorlelorCloud = new TransmitToNorlelorCloud(controller);
 						transmitToNorlelorCloud.setBatchData("s=\"#" + number + 
@@ -117,22 +117,24 @@ public class AutomaticTxMode {
 						}
 						new Receive(controller).receivesHttpStatusFromCloud(controller.getParsing(), controller.getActiveDevice().getSyntax());
 						Result result = controller.sendDemoStringWithTime("#" + number, Time.timedMMyyyyHHmmss());
-						
-						if(result.getResultCode() == ResultCode.ERROR){
-							controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-							controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("string.transmissionError") + " : #" + number);
-						}else{
-							if(result.getHttpResponseStatus() != null){
-								if(result.getHttpResponseStatus() == HttpResponseStatus.HTTP_STATUS_200 ){
-									controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-									controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("label.success") + " : #" + number);
-								}else{
-									controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
-									controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("label.failure") + " : #" + number);
+						final int sent = number;
+						Platform.runLater(() -> {
+							if(result.getResultCode() == ResultCode.ERROR){
+								controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+								controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("string.transmissionError") + " : #" + sent);
+							}else{
+								if(result.getHttpResponseStatus() != null){
+									if(result.getHttpResponseStatus() == HttpResponseStatus.HTTP_STATUS_200 ){
+										controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+										controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("label.success") + " : #" + sent);
+									}else{
+										controller.getLastTxResultTextField().setText(Time.timedMMyyyyHHmmss());
+										controller.getLastTxResultTextFieldResult().setText(controller.getLanguage("label.failure") + " : #" + sent);
+									}
 								}
 							}
-						}
-						controller.getAutoTxModeButton().setDisable(false);
+							controller.getAutoTxModeButton().setDisable(false);
+						});
 						// number counts the transmissions of this run, starting at #0, and names
 						// both the next transmission and the last result.
 						number ++;
