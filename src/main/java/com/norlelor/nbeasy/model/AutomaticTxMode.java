@@ -18,7 +18,7 @@ import javafx.concurrent.Task;
 
 public class AutomaticTxMode {
 
-	private boolean active;
+	private volatile boolean active;
 	private Controller controller;
 	/**
 	 * The interval is read from the text fields once, at construction. Later edits to the fields
