@@ -192,7 +192,9 @@ public class SendDemo {
                 }
             }
         }
-        stringBuilders.add(stringBuilder);
+        if (stringBuilder.length() > 0) {
+            stringBuilders.add(stringBuilder);
+        }
         return stringBuilders;
     }
 }
