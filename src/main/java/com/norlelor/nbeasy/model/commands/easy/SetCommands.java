@@ -55,6 +55,6 @@ public class SetCommands {
                 }
             }
         }
-        return new Command(new Procedure(DeviceMode.AT, string.toString()), timeout);
+        return new Command(new Procedure(DeviceMode.EASYIF, string.toString()), timeout);
     }
 }
