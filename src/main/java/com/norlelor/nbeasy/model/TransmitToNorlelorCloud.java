@@ -57,15 +57,15 @@ public class TransmitToNorlelorCloud {
                     controller.setModemStatus(ModemStatus.ATTACHED);
                     return ResultCode.COM_PORT_FAILURE;
                 }
-                // The length passed is in characters and the hex is built from bytes, so the two
-                // agree only for single-byte text. For example, 8 ASCII characters give 16 hex
-                // digits.
-                String hexData = DatatypeConverter.printHexBinary(data.getBytes());
+                // The hex is built from bytes and the length passed is the number of those bytes.
+                // For example, 8 ASCII characters give 16 hex digits.
+                byte[] bytes = data.getBytes();
+                String hexData = DatatypeConverter.printHexBinary(bytes);
                 Command command;
                 if (device.getSyntax() == Syntax.SARA_N) {
-                    command = Sara_N2.getSetCommands().nsost(socketId, targetServer.getIpAddress(), targetServer.getUdpPort(), data.length(), hexData);
+                    command = Sara_N2.getSetCommands().nsost(socketId, targetServer.getIpAddress(), targetServer.getUdpPort(), bytes.length, hexData);
                 } else {
-                    command = Sara_R4.getSetCommands().usost(socketId, targetServer.getIpAddress(), targetServer.getUdpPort(), data.length(), hexData);
+                    command = Sara_R4.getSetCommands().usost(socketId, targetServer.getIpAddress(), targetServer.getUdpPort(), bytes.length, hexData);
                 }
                 result = controller.send(command);
                 // If the closing udconf fails, the send result is dropped and COM_PORT_FAILURE is
