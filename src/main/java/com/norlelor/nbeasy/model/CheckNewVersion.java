@@ -68,8 +68,9 @@ public class CheckNewVersion {
 
 		} catch (ProcessingException e) {
 			isNeuVersion = false;
+		} finally {
+			client.close();
 		}
-		client.close();
 	}
 
 	public boolean isNeuVersion() {
