@@ -42,4 +42,19 @@ class AutomaticTxTest {
         App.waitFor(5, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
         assertFalse(org.testfx.util.WaitForAsyncUtils.asyncFx(() -> controller.getAutoTxService().isRunning()).get());
     }
+
+    @Test
+    void detachWhileRunningStopsTransmissionAndClosesTheSocket() throws Exception {
+        Controller controller = App.select(DeviceTest.R4);
+        App.attach(controller);
+        robot.clickOn("#automaticTXmodeTab");
+        App.write("#IntervalHours", "0");
+        App.write("#IntervalMinutes", "1");
+        robot.clickOn("#autoTxModeButton");
+        App.waitFor(10, () -> "1".equals(controller.getSentToCloud().getText()));
+
+        App.detach(controller);
+        App.waitFor(10, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
+        App.waitFor(10, () -> !controller.getActiveDevice().isSocketOpen());
+    }
 }

@@ -239,9 +239,12 @@ public class Network {
 				 */
 				private void checkAndDisableAutoTxMode() {
 					// Cancels only a running service, so there is no effect when auto Tx is idle.
-					if (controller.getAutoTxService().isRunning()) {
-						controller.getAutoTxService().cancel();
-					}
+					// The service may only be used on the FX thread once it has been started.
+					Platform.runLater(() -> {
+						if (controller.getAutoTxService().isRunning()) {
+							controller.getAutoTxService().cancel();
+						}
+					});
 				}
 			};
 		}
