@@ -144,10 +144,11 @@ public class Network {
 					}
 					if (controller.getActiveDevice().isSocketOpen()) {
 						if (syntax == Syntax.SARA_R) {
-							controller.send(Sara_R4.getSetCommands().usocl(0));
+							controller.send(Sara_R4.getSetCommands().usocl(controller.getActiveDevice().getSocketId()));
 						} else if (syntax == Syntax.SARA_N) {
 							controller.send(Sara_N2.getSetCommands().nsocl(0));
 						}
+						controller.getActiveDevice().setSocket(false);
 					}
 				}
 
