@@ -144,10 +144,11 @@ public class Network {
 					}
 					if (controller.getActiveDevice().isSocketOpen()) {
 						if (syntax == Syntax.SARA_R) {
-							controller.send(Sara_R4.getSetCommands().usocl(0));
+							controller.send(Sara_R4.getSetCommands().usocl(controller.getActiveDevice().getSocketId()));
 						} else if (syntax == Syntax.SARA_N) {
 							controller.send(Sara_N2.getSetCommands().nsocl(0));
 						}
+						controller.getActiveDevice().setSocket(false);
 					}
 				}
 
@@ -239,9 +240,12 @@ public class Network {
 				 */
 				private void checkAndDisableAutoTxMode() {
 					// Cancels only a running service, so there is no effect when auto Tx is idle.
-					if (controller.getAutoTxService().isRunning()) {
-						controller.getAutoTxService().cancel();
-					}
+					// The service may only be used on the FX thread once it has been started.
+					Platform.runLater(() -> {
+						if (controller.getAutoTxService().isRunning()) {
+							controller.getAutoTxService().cancel();
+						}
+					});
 				}
 			};
 		}
