@@ -23,11 +23,10 @@ public enum CellInfoType {
     RX_TIME        ("RX Time",             "rxTime",           "RX time",          "x", " ms",    1, false),
     TX_TIME        ("TX Time",             "txTime",           "TX time",          "t", " ms",    1, false),
     /**
-     * These two have no scale factor. AT-mode parseValueString on a numeric value here unboxes
-     * null and throws NullPointerException.
+     * These two arrive unscaled in AT mode.
      */
-    RRC_STATE      ("RRC State",           "rrcConnected",     "RRC State",        "o",   "",    null, false),
-    SIGNAL_BARS    ("Signal Bars",         "SignalBars",       "Signal Bars",      "b", "",    null, false),
+    RRC_STATE      ("RRC State",           "rrcConnected",     "RRC State",        "o",   "",       1, false),
+    SIGNAL_BARS    ("Signal Bars",         "SignalBars",       "Signal Bars",      "b", "",       1, false),
     TX_POWER       ("TX Power",            "txPower",          "TX power",         "tp",  " dBm",   10, false),
     TX_BYTES       ("TX Bytes",            "txBytes",          "Total TX bytes",   "ta", " byte",   1, false),
     RX_BYTES       ("RX Bytes",            "rxBytes",          "Total RX bytes",   "ra", " byte",   1, false),

@@ -1,5 +1,6 @@
 package com.norlelor.nbeasy.model.CellInfo;
 
+import com.norlelor.nbeasy.model.DeviceMode;
 import com.norlelor.nbeasy.tools.Convert;
 import com.norlelor.nbeasy.tools.Time;
 
@@ -43,6 +44,15 @@ class CellInfoRulesTest {
         assertEquals("-100.50", CellInfoMapUpdate.removeNull("-100.50"));
         assertEquals("-0.50", CellInfoMapUpdate.removeNull("-000.50"));
         assertEquals("26202", CellInfoMapUpdate.removeNull("26202"));
+    }
+
+    @Test
+    void numericRrcStateAndSignalBarsFromAnAtModem() {
+        CellInfoMap map = new CellInfoMap();
+        map.addCellInfoByAtModeString("\"RADIO\",\"RRC State\",1");
+        map.addCellInfoByAtModeString("\"RADIO\",\"Signal Bars\",3");
+        assertEquals("1", map.get(CellInfoType.RRC_STATE).getString());
+        assertEquals("3", map.get(CellInfoType.SIGNAL_BARS).getString());
     }
 
     @Test
