@@ -2,6 +2,7 @@ package com.norlelor.nbeasy.model.CellInfo;
 
 import com.norlelor.nbeasy.controller.Controller;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 
@@ -20,7 +21,7 @@ public class CellInfoService extends Service {
         return new Task() {
             @Override
             protected Object call() {
-                controller.getCellInfoButton().setDisable(true);
+                Platform.runLater(() -> controller.getCellInfoButton().setDisable(true));
                 CellInfoMapUpdate task = new CellInfoMapUpdate(controller);
                 task.updating();
                 return null;
@@ -33,5 +34,17 @@ public class CellInfoService extends Service {
         controller.updateCellTowerIndication();
         controller.getCellInfoButton().setDisable(false);
         super.succeeded();
+    }
+
+    @Override
+    protected void failed() {
+        controller.getCellInfoButton().setDisable(false);
+        super.failed();
+    }
+
+    @Override
+    protected void cancelled() {
+        controller.getCellInfoButton().setDisable(false);
+        super.cancelled();
     }
 }
