@@ -57,9 +57,9 @@ public class CellInfoMapUpdate {
         Syntax syntax = device.getSyntax();
         //Reference to the observable list of rows in the cell info table.
         ObservableList<TableCellInfo> cellInfo = ctr.getTableCellInfo();
-        // Only the table rows are rebuilt. The map is never cleared here, so values from earlier
-        // runs are shown again unless overwritten or removed.
-        cellInfo.clear();
+        // Only the table rows are rebuilt, on the JavaFX thread. The map is never cleared here, so
+        // values from earlier runs are shown again unless overwritten or removed.
+        Platform.runLater(cellInfo::clear);
 
         switch (syntax) {
             case SARA_R:
@@ -278,20 +278,23 @@ public class CellInfoMapUpdate {
                 // logged and its row is left out.
                 try {
                     int seconds = Integer.parseInt(entry.getValue().getString());
-                    cellInfo.add(new TableCellInfo(entry.getKey().getName(), Time.timeSecondToHhMmSs(seconds)));
+                    Platform.runLater(() -> cellInfo.add(new TableCellInfo(entry.getKey().getName(), Time.timeSecondToHhMmSs(seconds))));
                 } catch (NumberFormatException e) {
                     System.err.println(e.toString());
                 }
             } else {
-                cellInfo.add(new TableCellInfo(entry.getKey().getName(), entry.getValue().getValueStringWithUnit(entry.getKey())));
+                TableCellInfo row = new TableCellInfo(entry.getKey().getName(), entry.getValue().getValueStringWithUnit(entry.getKey()));
+                Platform.runLater(() -> cellInfo.add(row));
             }
         }
 
         // Requested timer rows are appended after the map rows, and only when both were found in
         // this run. The instance is new per run, so both start as null.
         if (requestedPeriodicTau != null && requestedActiveTime != null) { // this value has additional requested : <val> info
-            ctr.getTableCellInfo().add(requestedPeriodicTau);
-            ctr.getTableCellInfo().add(requestedActiveTime);
+            Platform.runLater(() -> {
+                ctr.getTableCellInfo().add(requestedPeriodicTau);
+                ctr.getTableCellInfo().add(requestedActiveTime);
+            });
         }
 
         refreshTables();
