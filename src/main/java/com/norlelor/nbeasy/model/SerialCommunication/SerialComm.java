@@ -61,11 +61,12 @@ public class SerialComm {
     public void disconnect() {
         // The port is null until a connect call found it.
         if (isConnected()) {
-            this.serialPort.closePort();
             // Stopping only clears the thread references, so each loop ends at its next check
-            // rather than at once.
+            // rather than at once. The reader is stopped first, so the read that the closing ends
+            // does not open the port again.
             this.serialReader.stop();
             this.serialWriter.stop();
+            this.serialPort.closePort();
         }
     }
 

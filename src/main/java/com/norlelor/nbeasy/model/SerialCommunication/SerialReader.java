@@ -18,7 +18,7 @@ import java.io.IOException;
 public class SerialReader implements Runnable {
 
     private final Controller controller;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private CodeType result;
     /**
      * Collects every handled line until a caller resets it through setResponse.
@@ -91,9 +91,9 @@ public class SerialReader implements Runnable {
             try {
                 length = serialPort.getInputStream().read(buffer);
             } catch (IOException e) {
-                // Tries to reopen for up to about 300 s before giving up and removing the device;
-                // length stays 0, so nothing is appended.
-                if (!restorePort()) {
+                // Unless stopped, tries to reopen for up to about 300 s before giving up and
+                // removing the device; length stays 0, so nothing is appended.
+                if (thread != null && !restorePort()) {
                     thread = null;
                     Log.write(controller.getBranding(), controller.getActiveDevice().getImei(), Direction.WARNING, controller.getLanguage("string.failure"));
                     controller.setNotificationErrorText(e.getMessage());
