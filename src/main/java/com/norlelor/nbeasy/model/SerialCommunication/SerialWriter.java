@@ -16,11 +16,11 @@ import java.io.OutputStream;
 public class SerialWriter implements Runnable {
 
     private SerialPort serialPort;
-    private Thread thread = null;
+    private volatile Thread thread = null;
     private OutputStream outputStream;
-    private byte[] message = null;
+    private volatile byte[] message = null;
     private final Controller controller;
-    private boolean active = false;
+    private volatile boolean active = false;
 
     /**
      * Provide serial port request delivery
