@@ -45,15 +45,17 @@ public class Installation {
 
     /**
      * setFile must be called first. Each packet waits up to 12000 × 10 ms for ACK. NAK resends the
-     * same packet within that wait, and CAN ends the whole transfer with false.
+     * same packet within that wait; CAN, or no ACK within it, ends the whole transfer with false.
      */
     public boolean firmwareTransfer() throws IOException {
         Wrapping wrapping=new Wrapping();
         List<byte[]> packets=wrapping.convert(file.getPath());
         for(byte[] packet : packets){
             sendPacket(packet);
+            boolean acknowledged = false;
             for (int i = 0; i < 12000; i++) {
                 if(controller.getSerialReader().getXmodemCharacter()==XmodemCharacter.ACK){
+                    acknowledged = true;
                     break;
                 }else if(controller.getSerialReader().getXmodemCharacter()==XmodemCharacter.NAK){
                     sendPacket(packet); //resend the packet
@@ -62,6 +64,7 @@ public class Installation {
                 }
                 Time.pause(10);
             }
+            if(!acknowledged) return false; //no answer from the modem within 120s
         }
         return true;
     }
