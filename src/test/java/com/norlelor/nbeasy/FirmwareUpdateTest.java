@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import static com.norlelor.nbeasy.App.robot;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -53,6 +54,25 @@ class FirmwareUpdateTest {
             robot.clickOn("#buttonUpdate");
             App.waitFor(30, () -> !controller.isClosableWindows()
                     && controller.getQuickStartTab() == controller.getCentralTabPane().getSelectionModel().getSelectedItem());
+        } finally {
+            new Configuration(Branding.NORLELOR).write("update", "false");
+            App.stopModem("/dev/ttyUSB3");
+        }
+    }
+
+    @Test
+    void aFileThatCannotBeReadEndsTheUpdateAndFreesTheProgram() throws Exception {
+        // A folder exists, but its bytes cannot be read for the transfer.
+        Path folder = Files.createTempDirectory("fw");
+        new Configuration(Branding.NORLELOR).write("update", "true");
+        try {
+            Controller controller = App.selectNewModem("/dev/ttyUSB3", "r4", "352753090777778");
+            robot.clickOn("#tabUpdate");
+            App.write(controller.getTextFieldPath(), folder.toString());
+            robot.clickOn("#buttonUpdate");
+            App.waitFor(60, () -> !controller.isClosableWindows()
+                    && controller.getUpdateTextArea().getText().contains("The firmware could not be transferred."));
+            assertNotEquals("Reload device", controller.getButtonUpdate().getText());
         } finally {
             new Configuration(Branding.NORLELOR).write("update", "false");
             App.stopModem("/dev/ttyUSB3");

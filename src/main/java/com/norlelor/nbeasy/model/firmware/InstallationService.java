@@ -125,7 +125,7 @@ public class InstallationService extends Service{
                     return true;
                 } catch (IOException e) {
                     addTextToTextAreaLogError(ctr.getLanguage("textArea.notTransfer"));
-                    failed();
+                    cancel();
                     return false;
                 }
             }
