@@ -35,10 +35,10 @@ public class Wrapping {
      * @param data    bytes of the file.
      */
     private void convertDataToPackets(List<byte[]> packets, byte[] data) {
-        // This is the number of full packets, and the loop below always makes one more. For
-        // example, 300 bytes give packets 1 and 2 full, plus packet 3 holding 44 bytes and
-        // padding. An empty file or a multiple of 128 yields a final packet of padding only.
-        int length = data.length / X_MODEM_DATA_PACKET;
+        // This is the index of the last packet, the only one that is padded. For example, 300
+        // bytes give packets 1 and 2 full, plus packet 3 holding 44 bytes and padding; 256 bytes
+        // give two full packets. An empty file yields one packet of padding only.
+        int length = (data.length - 1) / X_MODEM_DATA_PACKET;
         int index = 0;
 
         for (int i = 0; i <= length; i++) {
