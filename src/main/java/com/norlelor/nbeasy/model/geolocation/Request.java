@@ -76,8 +76,7 @@ public class Request {
      */
     private Coordinates send(JSONObject json) {
 
-        // This starts empty, so an IOException other than an unknown host returns Coordinates with
-        // no status set.
+        // This starts empty; an IOException other than an unknown host sets its status to ERROR.
         Coordinates responseJSON = new Coordinates();
 
         try {
@@ -109,6 +108,7 @@ public class Request {
             return coordinates;
         } catch (IOException e) {
             e.printStackTrace();
+            responseJSON.setStatus(StatusGeoApi.ERROR);
         }
 
         return responseJSON;
