@@ -42,4 +42,19 @@ class AutomaticTxTest {
         App.waitFor(5, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
         assertFalse(org.testfx.util.WaitForAsyncUtils.asyncFx(() -> controller.getAutoTxService().isRunning()).get());
     }
+
+    @Test
+    void zeroIntervalKeepsSending() throws Exception {
+        Controller controller = App.select(DeviceTest.R4);
+        App.attach(controller);
+        robot.clickOn("#automaticTXmodeTab");
+        App.write("#IntervalHours", "0");
+        App.write("#IntervalMinutes", "0");
+
+        robot.clickOn("#autoTxModeButton");
+        App.waitFor(100, () -> "#2".equals(controller.getNextTxTextFieldNumber().getText()));
+
+        robot.clickOn("#autoTxModeButton");
+        App.waitFor(5, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
+    }
 }

@@ -123,11 +123,12 @@ public class AutomaticTransmissionService extends Service {
                 return transmitToCloud.transmit(server);
             }
 
-            // Counts down one second per step until time equals limit, so limit must lie below
-            // time. It stops early on cancel or when the active device is missing or not attached.
+            // Counts down one second per step until time reaches limit, so a limit not below time
+            // gives no step. It stops early on cancel or when the active device is missing or not
+            // attached.
             // timer(60, 50) sleeps 10 times and shows 59 down to 50.
             private void timer(int time, int limit) throws InterruptedException {
-                while (!isCancelled() && time != limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
+                while (!isCancelled() && time > limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
                     time--;
                     Thread.sleep(1000);
                     // The lambda needs an effectively final copy of the decremented value.

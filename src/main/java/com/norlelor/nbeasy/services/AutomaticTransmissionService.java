@@ -182,11 +182,12 @@ public class AutomaticTransmissionService extends Service {
                 return transmitToCloud.transmit(server);
             }
 
-            // Counts down one second per step from time to limit while the device stays attached
+            // Counts down one second per step from time to limit while the device stays attached;
+            // a limit not below time gives no step
             private void timer(int time, int limit) throws InterruptedException {
                 // Ends early on cancel, a missing device or detach, which shortens the cycle. The
                 // outer loop then stops at its next check.
-                while (!isCancelled() && time != limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
+                while (!isCancelled() && time > limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
                     time--;
                     Thread.sleep(1000);
                     int finalTime = time;
