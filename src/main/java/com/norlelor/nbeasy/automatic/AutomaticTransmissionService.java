@@ -79,8 +79,8 @@ public class AutomaticTransmissionService extends Service {
             @Override
             protected Void call() throws InterruptedException {
                 int number = 0;
-                // A new response listener is started for every run. succeeded() and cancelled()
-                // stop it again.
+                // A new response listener is started for every run. succeeded(), cancelled() and
+                // failed() stop it again.
                 responseService = new WaitsForResponseFromServer(controller);
                 responseService.restart();
                 // The loop ends when the task is cancelled or the device detaches. Returning
@@ -210,6 +210,7 @@ public class AutomaticTransmissionService extends Service {
     @Override
     protected void failed() {
         visible(start, false, false);
+        responseService.cancel();
         super.failed();
     }
 

@@ -84,7 +84,7 @@ public class AutomaticTransmissionService extends Service {
             final protected Void call() throws InterruptedException {
                 int number = 0, txNumber = 0;
                 // A new response listener is created for every run. It is cancelled again in
-                // succeeded() and cancelled().
+                // succeeded(), cancelled() and failed().
                 responseService = new WaitsForResponseFromServer(controller);
                 responseService.restart();
                 clearOldValue();
@@ -258,6 +258,7 @@ public class AutomaticTransmissionService extends Service {
     @Override
     protected void failed() {
         visible(start, false, false);
+        responseService.cancel();
         super.failed();
     }
 
