@@ -87,6 +87,7 @@ public class CipheringService extends Service {
                 // the failure marker from encrypt.
                 cipheredText = encrypt(selectPlainText(plain.isEmpty()));
                 if (Arrays.equals(cipheredText, new byte[]{})) {
+                    closeApplet();
                     printError(controller.getLanguage("string.encFailed"));
                     return null;
                 }
@@ -98,6 +99,7 @@ public class CipheringService extends Service {
                 // closeApplet releases it.
                 EncryptionInfo encryptionInfo = getEncryptionInfo();
                 if (encryptionInfo == null) {
+                    closeApplet();
                     printError(controller.getLanguage("string.infoFailed"));
                     return null;
                 }
