@@ -114,7 +114,7 @@ public class CipheringService extends Service {
                 }
                 setProgress(1.0);
 
-                disableGuiElements(false, false, false);
+                Platform.runLater(() -> disableGuiElements(false, false, false));
 
                 controller.setEncryptionInfo(encryptionInfo);
                 controller.setCiphered_text(cipheredText);
@@ -131,7 +131,7 @@ public class CipheringService extends Service {
             }
 
             private void setProgress(double v) {
-                controller.getEncryptProgressBar().setSecondaryProgress(v);
+                Platform.runLater(() -> controller.getEncryptProgressBar().setSecondaryProgress(v));
             }
         };
     }

@@ -35,7 +35,7 @@ public class ProfileService extends Service {
             protected Void call() throws NumberFormatException {
                 profile = new Profile(controller);
                 allProfileMap = profile.readAll();
-                operatorBox.getItems().addAll(allProfileMap.values());
+                Platform.runLater(() -> operatorBox.getItems().addAll(allProfileMap.values()));
                 // The default profile number is used as a string key into the map of profiles.
                 String defaultProfile = allProfileMap.get(String.valueOf(profile.readDefault()));
                 Platform.runLater(() -> operatorBox.getSelectionModel().select(defaultProfile));
