@@ -69,4 +69,16 @@ class CipheringTest {
             App.stopModem("/dev/ttyUSB3");
         }
     }
+
+    @Test
+    void simWhoseConfigurationStaysUnrestoredGivesUp() throws Exception {
+        try {
+            App.selectNewModem("/dev/ttyUSB3", "r4", "352753090777777", "--imsi", "901000000000000");
+            robot.clickOn("#tabCiphering").clickOn("#chipheringButton");
+            assertEquals("The SIM configuration could not be restored.", App.dialog(120).getContentText());
+            App.closeDialog();
+        } finally {
+            App.stopModem("/dev/ttyUSB3");
+        }
+    }
 }

@@ -529,15 +529,16 @@ public class CipheringService extends Service {
 
     private boolean restoreImsi() {
         String imsi = readImsi(false);
+        int reboots = 0;
 
-        // Keeps rebooting and rereading as long as an IMSI is found but restore fails. An empty
-        // read ends the loop with false.
+        // Reboots and rereads up to three times as long as an IMSI is found but restore fails. An
+        // empty read, or a failed restore after the third reboot, ends the loop with false.
         while (!imsi.equals("")) {
             if (new Cipher().restore(imsi)) {
                 System.out.println(imsi);
                 return true;
             }
-            imsi = readImsi(true);
+            imsi = reboots++ < 3 ? readImsi(true) : "";
         }
         return false;
     }
