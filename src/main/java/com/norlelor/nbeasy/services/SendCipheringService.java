@@ -39,7 +39,7 @@ public class SendCipheringService extends Service {
                 Device device = controller.getActiveDevice();
                 // When attach() returns false, nothing is sent and no error text is set.
                 if(attach()){
-                    if(notNull(device, device.getImei(), controller.getEncryptionInfo())) {
+                    if(notNull(device, device == null ? "" : device.getImei(), controller.getEncryptionInfo())) {
                         // The payload is the IMEI followed by query-style fields, with the
                         // ciphered text passed through getHex and hexToString and placed in
                         // brackets.
