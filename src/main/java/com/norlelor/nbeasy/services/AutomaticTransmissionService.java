@@ -84,7 +84,7 @@ public class AutomaticTransmissionService extends Service {
             final protected Void call() throws InterruptedException {
                 int number = 0, txNumber = 0;
                 // A new response listener is created for every run. It is cancelled again in
-                // succeeded() and cancelled().
+                // succeeded(), cancelled() and failed().
                 responseService = new WaitsForResponseFromServer(controller);
                 responseService.restart();
                 clearOldValue();
@@ -182,11 +182,12 @@ public class AutomaticTransmissionService extends Service {
                 return transmitToCloud.transmit(server);
             }
 
-            // Counts down one second per step from time to limit while the device stays attached
+            // Counts down one second per step from time to limit while the device stays attached;
+            // a limit not below time gives no step
             private void timer(int time, int limit) throws InterruptedException {
                 // Ends early on cancel, a missing device or detach, which shortens the cycle. The
                 // outer loop then stops at its next check.
-                while (!isCancelled() && time != limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
+                while (!isCancelled() && time > limit && controller.getActiveDevice() != null && controller.getActiveDevice().getModemStatus().isAttached()) {
                     time--;
                     Thread.sleep(1000);
                     int finalTime = time;
@@ -257,6 +258,7 @@ public class AutomaticTransmissionService extends Service {
     @Override
     protected void failed() {
         visible(start, false, false);
+        responseService.cancel();
         super.failed();
     }
 

@@ -87,6 +87,7 @@ public class CipheringService extends Service {
                 // the failure marker from encrypt.
                 cipheredText = encrypt(selectPlainText(plain.isEmpty()));
                 if (Arrays.equals(cipheredText, new byte[]{})) {
+                    closeApplet();
                     printError(controller.getLanguage("string.encFailed"));
                     return null;
                 }
@@ -98,6 +99,7 @@ public class CipheringService extends Service {
                 // closeApplet releases it.
                 EncryptionInfo encryptionInfo = getEncryptionInfo();
                 if (encryptionInfo == null) {
+                    closeApplet();
                     printError(controller.getLanguage("string.infoFailed"));
                     return null;
                 }
@@ -112,7 +114,7 @@ public class CipheringService extends Service {
                 }
                 setProgress(1.0);
 
-                disableGuiElements(false, false, false);
+                Platform.runLater(() -> disableGuiElements(false, false, false));
 
                 controller.setEncryptionInfo(encryptionInfo);
                 controller.setCiphered_text(cipheredText);
@@ -129,7 +131,7 @@ public class CipheringService extends Service {
             }
 
             private void setProgress(double v) {
-                controller.getEncryptProgressBar().setSecondaryProgress(v);
+                Platform.runLater(() -> controller.getEncryptProgressBar().setSecondaryProgress(v));
             }
         };
     }
@@ -527,15 +529,16 @@ public class CipheringService extends Service {
 
     private boolean restoreImsi() {
         String imsi = readImsi(false);
+        int reboots = 0;
 
-        // Keeps rebooting and rereading as long as an IMSI is found but restore fails. An empty
-        // read ends the loop with false.
+        // Reboots and rereads up to three times as long as an IMSI is found but restore fails. An
+        // empty read, or a failed restore after the third reboot, ends the loop with false.
         while (!imsi.equals("")) {
             if (new Cipher().restore(imsi)) {
                 System.out.println(imsi);
                 return true;
             }
-            imsi = readImsi(true);
+            imsi = reboots++ < 3 ? readImsi(true) : "";
         }
         return false;
     }
