@@ -68,7 +68,7 @@ public class DeviceScanGUI {
 
                 // A row span of Integer.MAX_VALUE lets the image cover all four label rows in
                 // column 1.
-                gridPane.add(imageViewList.get(i), 1, 0, 1, Integer.MAX_VALUE);
+                gridPane.add(imageViewList.get(imageViewList.size() - 1), 1, 0, 1, Integer.MAX_VALUE);
                 gridPane.add(modelKey, 2, 0);
                 gridPane.add(modelValue, 3, 0);
 

@@ -454,7 +454,7 @@ public class DeviceSelection {
 
                 // Integer.MAX_VALUE as row span makes the image cover every row of column 1.
                 // Labels fill columns 2 and 3 in rows 0 to 3.
-                gridPane.add(imageViews.get(i), 1, 0, 1, Integer.MAX_VALUE);
+                gridPane.add(imageViews.get(imageViews.size() - 1), 1, 0, 1, Integer.MAX_VALUE);
                 gridPane.add(modelKey, 2, 0);
                 gridPane.add(modelValue, 3, 0);
                 gridPane.add(imeiKey, 2, 1);
