@@ -478,7 +478,7 @@ public class DeviceSelection {
                     // children get label, so only one pane looks selected.
                     for (int k = 0; k < deviceSelectionGridPanes.size(); k++) {
                         for (int o = 0; o < deviceSelectionGridPanes.get(k).getChildren().size(); o++) {
-                            if (finalI == k) {
+                            if (deviceSelectionGridPanes.get(k) == gridPane) {
                                 deviceSelectionGridPanes.get(k).getChildren().get(o).setId("fontBold");
                             } else {
                                 deviceSelectionGridPanes.get(k).getChildren().get(o).setId("label");
