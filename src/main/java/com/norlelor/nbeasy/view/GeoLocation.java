@@ -72,7 +72,7 @@ public class GeoLocation {
                     }
                     // Reached on every path, so the button becomes usable again even after an
                     // error.
-                    controller.getSearchLocationButton().setDisable(false);
+                    Platform.runLater(() -> controller.getSearchLocationButton().setDisable(false));
                     return null;
                 }
             };
