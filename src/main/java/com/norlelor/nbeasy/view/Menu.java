@@ -8,6 +8,7 @@ import com.norlelor.nbeasy.tools.operatingSystem;
 
 import java.util.Locale;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
@@ -125,8 +126,10 @@ public class Menu {
 
                     // The button stays hidden when no newer version is reported.
                     if (checkNewVersion.isNeuVersion()) {
-                        ctr.getNewVersionButton().setVisible(true);
-                        ctr.getNewVersionButton().setText("A new version of " + ctr.getBranding().getAppName() + " is available");
+                        Platform.runLater(() -> {
+                            ctr.getNewVersionButton().setVisible(true);
+                            ctr.getNewVersionButton().setText("A new version of " + ctr.getBranding().getAppName() + " is available");
+                        });
                     }
 
                     return null;
