@@ -209,8 +209,8 @@ public class Header {
                 // deselected and left enabled.
                 ctr.setSelectedToggleButtonMode(true);
                 ctr.disableToggleButtonMode(true);
-                ctr.getEasyModeLabel().setId("fontBold");
-                ctr.getAtModeLabel().setId("fontNormal");
+                ctr.getEasyModeLabel().setId("fontNormal");
+                ctr.getAtModeLabel().setId("fontBold");
 
                 ctr.getModelKeyLabel().setText("Model:");
                 ctr.getModelValueLabel().setText(device.getName());
