@@ -101,11 +101,10 @@ public class Menu {
      * Selects the language menu item matching the default locale, English otherwise
      */
     public void defaultSelectionLanguage() {
-        // Locale.equals compares the whole locale, so a default of "de_DE" does not equal
-        // Locale.GERMAN and selects English.
-        if (Locale.getDefault().equals(Locale.ENGLISH)) {
+        // Only the language is compared, so a default of "de_DE" selects German too.
+        if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             ctr.setSelectedRadioMenuItemEnglish(true);
-        } else if (Locale.getDefault().equals(Locale.GERMAN)) {
+        } else if (Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage())) {
             ctr.setSelectedRadioMenuItemGerman(true);
         } else {
             ctr.setSelectedRadioMenuItemEnglish(true);
