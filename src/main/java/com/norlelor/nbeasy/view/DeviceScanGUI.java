@@ -68,7 +68,7 @@ public class DeviceScanGUI {
 
                 // A row span of Integer.MAX_VALUE lets the image cover all four label rows in
                 // column 1.
-                gridPane.add(imageViewList.get(i), 1, 0, 1, Integer.MAX_VALUE);
+                gridPane.add(imageViewList.get(imageViewList.size() - 1), 1, 0, 1, Integer.MAX_VALUE);
                 gridPane.add(modelKey, 2, 0);
                 gridPane.add(modelValue, 3, 0);
 
@@ -98,7 +98,7 @@ public class DeviceScanGUI {
                     for (int k = 0; k < deviceSelectionGridPanes.size(); k++) {
                         for (int o = 0; o < deviceSelectionGridPanes.get(k).getChildren().size(); o++) {
 
-                            if (finalI == k) {
+                            if (deviceSelectionGridPanes.get(k) == gridPane) {
                                 deviceSelectionGridPanes.get(k).getChildren().get(o).setId("fontBold");
                             } else {
                                 deviceSelectionGridPanes.get(k).getChildren().get(o).setId("label");

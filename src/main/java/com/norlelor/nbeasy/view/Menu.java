@@ -8,6 +8,7 @@ import com.norlelor.nbeasy.tools.operatingSystem;
 
 import java.util.Locale;
 
+import javafx.application.Platform;
 import javafx.concurrent.Service;
 import javafx.concurrent.Task;
 import javafx.event.ActionEvent;
@@ -100,11 +101,10 @@ public class Menu {
      * Selects the language menu item matching the default locale, English otherwise
      */
     public void defaultSelectionLanguage() {
-        // Locale.equals compares the whole locale, so a default of "de_DE" does not equal
-        // Locale.GERMAN and selects English.
-        if (Locale.getDefault().equals(Locale.ENGLISH)) {
+        // Only the language is compared, so a default of "de_DE" selects German too.
+        if (Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
             ctr.setSelectedRadioMenuItemEnglish(true);
-        } else if (Locale.getDefault().equals(Locale.GERMAN)) {
+        } else if (Locale.getDefault().getLanguage().equals(Locale.GERMAN.getLanguage())) {
             ctr.setSelectedRadioMenuItemGerman(true);
         } else {
             ctr.setSelectedRadioMenuItemEnglish(true);
@@ -125,8 +125,10 @@ public class Menu {
 
                     // The button stays hidden when no newer version is reported.
                     if (checkNewVersion.isNeuVersion()) {
-                        ctr.getNewVersionButton().setVisible(true);
-                        ctr.getNewVersionButton().setText("A new version of " + ctr.getBranding().getAppName() + " is available");
+                        Platform.runLater(() -> {
+                            ctr.getNewVersionButton().setVisible(true);
+                            ctr.getNewVersionButton().setText("A new version of " + ctr.getBranding().getAppName() + " is available");
+                        });
                     }
 
                     return null;
