@@ -3,6 +3,7 @@ package com.norlelor.nbeasy;
 import com.norlelor.nbeasy.controller.Controller;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,9 +22,19 @@ class AutomaticTxTest {
         Controller controller = App.select(DeviceTest.R4);
         App.attach(controller);
         robot.clickOn("#automaticTXmodeTab");
-        App.write("#IntervalHours", "0");
+        // A typed letter is dropped by the fields' listeners on the FX thread, without an exception.
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler[] fxHandler = new Thread.UncaughtExceptionHandler[1];
+        App.fx(() -> {
+            fxHandler[0] = Thread.currentThread().getUncaughtExceptionHandler();
+            Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        });
+        App.write("#IntervalHours", "0x");
         App.write("#IntervalMinutes", "1x");
+        App.fx(() -> Thread.currentThread().setUncaughtExceptionHandler(fxHandler[0]));
+        assertEquals("0", controller.getIntervalHours().getText());
         assertEquals("1", controller.getIntervalMinutes().getText());
+        assertEquals(List.of(), thrown);
         int before = App.cloudReceived(DeviceTest.R4).size();
 
         robot.clickOn("#autoTxModeButton");

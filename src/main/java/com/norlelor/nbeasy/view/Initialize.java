@@ -278,8 +278,9 @@ public class Initialize {
 
             if (!newValue.matches("[0-9]")) {
                 // A single digit is kept as is; any other value loses its non-digits, e.g. "1a2"
-                // becomes "12".
-                intervalHours.setText(newValue.replaceAll("[\\D]", ""));
+                // becomes "12", and the checks below go on with the stripped value.
+                newValue = newValue.replaceAll("[\\D]", "");
+                intervalHours.setText(newValue);
             }
 
             // An input of a maximum of two characters
@@ -305,8 +306,10 @@ public class Initialize {
 
             // Only integer values
             if (!newValue.matches("[0-9]")) {
-                // A single digit is kept as is; any other value loses its non-digits.
-                intervalMinutes.setText(newValue.replaceAll("[\\D]", ""));
+                // A single digit is kept as is; any other value loses its non-digits, and the
+                // checks below go on with the stripped value.
+                newValue = newValue.replaceAll("[\\D]", "");
+                intervalMinutes.setText(newValue);
             }
 
             // Maximum input of two characters
