@@ -154,11 +154,12 @@ public class ControlCenter  {
     public void addMessagesToProcedureListView() {
         switch (ctr.getActiveDevice().getMode()) {
             case EASYIF:
-                // The list is rebuilt only when the help request succeeds and a help list was
-                // parsed. Only "+" messages become entries, as prefix + "+" + operation
-                // identifier.
+                // The list is cleared first and filled only when the help request succeeds and a
+                // help list was parsed. Only "+" messages become entries, as prefix + "+" +
+                // operation identifier.
+                ctr.getProcedureListView().getItems().clear();
+                ctr.setNumberOfStandardCommands(0);
                 if (this.ctr.send(Easy_IF.getActionCommands().help()) == ResultCode.OK && ctr.getParsing().isAvailableProcedureHelpList()) {
-                    ctr.getProcedureListView().getItems().clear();
                     for (Message message : ctr.getParsing().getMessages()) {
                         if (message.getMessageType().equals("+")) {
                             String procedure = message.getPrefix() + message.getMessageType() + message.getOperationIdentifier();
@@ -196,14 +197,15 @@ public class ControlCenter  {
                     // After ATE0 the modem no longer echoes AT+CLAC, and the list starts the reply.
                     String echo = ctr.getSerialReader().getResponse().contains("AT+CLAC") ? "AT+CLAC" : "";
                     String response = Parsing.parseDeviceInfo(ctr.getSerialReader().getResponse(), echo, DeviceMode.AT);
-                    // Drops the first character of the parsed reply. This needs a reply of at
-                    // least one character, or substring throws.
-                    response = response.substring(1);
+                    // Drops the first character of the parsed reply; an empty reply (no list)
+                    // stays empty and adds no line.
+                    response = response.substring(Math.min(1, response.length()));
                     String[] lines = response.split("\\n");
                     for (int i = 0; i < lines.length; i++) {
-                        // Lines that already start with "AT" are skipped, not added. Others get
-                        // the prefix, e.g. "+CGMI" becomes "AT+CGMI" and "CGMI" becomes "AT+CGMI".
-                        if (!lines[i].startsWith("AT")) {
+                        // Empty lines and lines that already start with "AT" are skipped, not
+                        // added. Others get the prefix, e.g. "+CGMI" becomes "AT+CGMI" and "CGMI"
+                        // becomes "AT+CGMI".
+                        if (!lines[i].startsWith("AT") && !lines[i].isEmpty()) {
                             if (lines[i].startsWith("+") || lines[i].startsWith("&") || lines[i].startsWith("$")) {
                                 lines[i] = "AT" + lines[i];
                             } else {
