@@ -138,7 +138,7 @@ public class QuickStart {
                     		// isAttached() admits the branch.
                     		if(ctr.getActiveDevice().getModemStatus()==ModemStatus.ATTACHED) ctr.cellInfoUpdate();
                     		Result result=ctr.sendDemoStringWithTime(ctr.getTransmitTextField().getText(),Time.timedMMyyyyHHmmss());
-                    		ctr.getFirstGridPane().setCursor(Cursor.DEFAULT);                       		
+                    		Platform.runLater(() -> ctr.getFirstGridPane().setCursor(Cursor.DEFAULT));                       		
                             // The HTTP status can be null. An error is shown only for a status
                             // that is present and not successful.
                             if(result.getHttpResponseStatus()!=null){
