@@ -52,6 +52,17 @@ class PerformanceTest {
             for (Rectangle bar : List.of(controller.getBatteryWeekRectangle(), controller.getEnergyLTERectangle(), controller.getDatarateUMTSRectangle())) {
                 assertTrue(bar.getWidth() > 0 && bar.getWidth() <= 500, String.valueOf(bar.getWidth()));
             }
+
+            // With its socket closed from the console the modem refuses to send: an error shows,
+            // and the measuring countdown stops and leaves the notification field.
+            robot.clickOn("#controlCenterTab");
+            ControlCenterTest.send(controller, "AT+NSOCL=" + controller.getActiveDevice().getSocketId());
+            robot.clickOn("#performanceTab").clickOn("#repeatTransmission");
+            App.closeDialog();
+            App.waitFor(10, () -> !controller.getRepeatTransmission().isDisabled());
+            Thread.sleep(2000);
+            assertEquals("", controller.getNotificationTextField().getText());
+            App.detach(controller);
         } finally {
             App.restartAs("Norlelor");
         }

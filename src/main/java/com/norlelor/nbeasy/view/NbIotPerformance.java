@@ -14,6 +14,7 @@ import com.norlelor.nbeasy.tools.Time;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javafx.application.Platform;
 import javafx.concurrent.Service;
@@ -32,7 +33,7 @@ public class NbIotPerformance {
      * Seconds left in the 60 s measuring window. The worker sets it after the transmission, and
      * updateTime lowers it once per second.
      */
-    private int timer = 60;
+    private final AtomicInteger timer = new AtomicInteger(60);
 
     public NbIotPerformance(Controller controller) {
         this.ctr = controller;
@@ -133,9 +134,12 @@ public class NbIotPerformance {
 
                          //Transmit data
                          if (sendToNorlelorCloud.transmit(ctr.getTargetServer()) == ResultCode.ERROR){
-                             // A failed transmission restores the button and progress bar on the
-                             // FX thread. The result panes stay hidden and nothing is measured.
+                             // A failed transmission stops the countdown, clears its text and
+                             // restores the button and progress bar on the FX thread. The result
+                             // panes stay hidden and nothing is measured.
                              Platform.runLater(()-> {
+                                 updateTime.cancel();
+                                 ctr.getNotificationTextField().setText("");
                                  ctr.setNotificationErrorText(ctr.getLanguage("string.transmissionError"));
                                  ctr.removeProgressBarFromVBoxPerformance();
                                  ctr.getRepeatTransmission().setDisable(false);}
@@ -155,7 +159,7 @@ public class NbIotPerformance {
                          Duration duration = Duration.between(beforeTime, afterTime);
                          // Remaining seconds of the 60 s window, for example 12 s taken leaves 48.
                          // A run longer than 60 s makes this negative, for example 75 s gives -15.
-                         System.out.println("Latency: before=" + beforeTime + ", after=" + afterTime + ", duration=" + duration);timer = Math.toIntExact(60 - duration.getSeconds());
+                         System.out.println("Latency: before=" + beforeTime + ", after=" + afterTime + ", duration=" + duration);timer.set(Math.toIntExact(60 - duration.getSeconds()));
 
                          // Pads the run to one minute so the after-snapshot is taken a fixed time
                          // after the transmission started. For example, 12 s taken gives
@@ -191,7 +195,7 @@ public class NbIotPerformance {
                                      .setText(ctr.getLanguage("string.latencyMeasurement")));
                          } else {
                              performanceDesign.setLatency(duration);
-                             ctr.getNotificationTextField().setText("");
+                             Platform.runLater(() -> ctr.getNotificationTextField().setText(""));
                          }
                          // Final UI changes run on the FX thread. The panes become visible again
                          // only on this path.
@@ -231,17 +235,19 @@ public class NbIotPerformance {
             return new Task<Void>() {
                 protected Void call() {
 
-                    // Sixty one-second steps. The literal "60" in the localized measuring text is
-                    // replaced by the remaining seconds; a text without "60" stays unchanged.
-                    for(int i = 0; i < 60; i++){
-                        timer --;
-                        String text = ctr.getLanguage("string.measuring").replace("60", String.valueOf(timer));
+                    // Sixty one-second steps, ended early by a cancel. The literal "60" in the
+                    // localized measuring text is replaced by the remaining seconds; a text
+                    // without "60" stays unchanged.
+                    for(int i = 0; i < 60 && !isCancelled(); i++){
+                        String text = ctr.getLanguage("string.measuring").replace("60", String.valueOf(timer.decrementAndGet()));
 
                         // Writes the field only when the text differs, so unchanged seconds cause
                         // no update.
-                        if (!ctr.getNotificationTextField().getText().equals(text)) {
-                            ctr.getNotificationTextField().setText(text);
-                        }
+                        Platform.runLater(() -> {
+                            if (!isCancelled() && !ctr.getNotificationTextField().getText().equals(text)) {
+                                ctr.getNotificationTextField().setText(text);
+                            }
+                        });
                         Time.pause(1000);
                     }
                     return null;
