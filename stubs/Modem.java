@@ -4,8 +4,9 @@
 // It answers on stdin/stdout, meant to run under socat on a pseudo-terminal, e.g.
 //   socat pty,raw,echo=0,link=/dev/ttyUSB0 EXEC:"java stubs/Modem.java r4 --link /dev/ttyUSB0"
 // Families: r4 (application version A.02.04), r4-usb410 (A.02.00), n2, desk, devkit.
-// Options: --imei N, --imsi N (default 26202 and the IMEI's last 10 digits), --link PATH (its /dev link: the pty slave is held open so socat survives the
-// program closing the port; a firmware install removes the link for a while), --cloud HOST (where
+// Options: --imei N, --imsi N (default 26202 and the IMEI's last 10 digits), --link PATH (its /dev
+// link: the pty slave is held open so socat survives the program closing the port; a firmware
+// install removes the link for a while), --cloud HOST (where
 // socket data goes, port kept; default 127.0.0.1), --cell HEX (cell identity, default 0A1B2C3D),
 // --no-applet (SIM without the encryption applet), --run-dir DIR (received firmware files),
 // --attach-ms N (network registration time), --boot-ms N (restart after AT+CFUN=15 and CFUN=n,1),

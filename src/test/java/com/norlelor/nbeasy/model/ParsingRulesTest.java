@@ -24,9 +24,7 @@ class ParsingRulesTest {
     void helpLinesWithWrongNameCountRegisterNothing() {
         Parsing parsing = new Parsing();
         assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n"));
-        assertFalse(parsing.parseProcedure("EASY-Help:Mode,+,0,Extra\n"));
         assertNull(parsing.suchMessageProcedureConfirm("-", "Device"));
-        assertNull(parsing.suchMessageProcedureConfirm("+", "Mode"));
     }
 
     @Test

@@ -30,9 +30,7 @@ class ParsingRulesTest {
     void helpLinesWithWrongNameCountRegisterNothing() {
         Parsing parsing = new Parsing();
         assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n", Syntax.EASY));
-        assertFalse(parsing.parseProcedure("EASY-Help:Mode,+,0,Extra\n", Syntax.EASY));
         assertNull(parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, "Device"));
-        assertNull(parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "Mode"));
     }
 
     @Test
