@@ -56,12 +56,7 @@ class AutomaticTxTest {
 
     @Test
     void detachWhileRunningStopsTransmissionAndClosesTheSocket() throws Exception {
-        Controller controller = App.select(DeviceTest.R4);
-        App.attach(controller);
-        robot.clickOn("#automaticTXmodeTab");
-        App.write("#IntervalHours", "0");
-        App.write("#IntervalMinutes", "1");
-        robot.clickOn("#autoTxModeButton");
+        Controller controller = startOnR4("1");
         App.waitFor(10, () -> "1".equals(controller.getSentToCloud().getText()));
 
         App.detach(controller);
@@ -71,16 +66,23 @@ class AutomaticTxTest {
 
     @Test
     void zeroIntervalKeepsSending() throws Exception {
-        Controller controller = App.select(DeviceTest.R4);
-        App.attach(controller);
-        robot.clickOn("#automaticTXmodeTab");
-        App.write("#IntervalHours", "0");
-        App.write("#IntervalMinutes", "0");
-
-        robot.clickOn("#autoTxModeButton");
+        Controller controller = startOnR4("0");
         App.waitFor(100, () -> "#2".equals(controller.getNextTxTextFieldNumber().getText()));
 
         robot.clickOn("#autoTxModeButton");
         App.waitFor(5, () -> "Start".equals(controller.getAutoTxModeButton().getText()));
+    }
+
+    /**
+     * Selects and attaches the R4, then starts the automatic transmission on an interval of the given minutes.
+     */
+    private static Controller startOnR4(String minutes) throws Exception {
+        Controller controller = App.select(DeviceTest.R4);
+        App.attach(controller);
+        robot.clickOn("#automaticTXmodeTab");
+        App.write("#IntervalHours", "0");
+        App.write("#IntervalMinutes", minutes);
+        robot.clickOn("#autoTxModeButton");
+        return controller;
     }
 }
