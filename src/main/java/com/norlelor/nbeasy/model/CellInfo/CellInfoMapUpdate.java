@@ -354,7 +354,7 @@ public class CellInfoMapUpdate {
                         addMccAndMnc(message);
                     } else if (parameter == Parameter.RSRQ || parameter == Parameter.RSRP) {
                         // Leading zeros are stripped before storing, e.g. "-09.5" becomes "-9.5".
-                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), removeNull(sensor));
+                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), removeLeadingZeros(sensor));
                     } else if (parameter == Parameter.PERIODIC_TAU) {
                         // The encoded timer is converted to seconds before storing, so the table
                         // can format it as hh:mm:ss.
@@ -407,7 +407,7 @@ public class CellInfoMapUpdate {
      */
     private void addMccAndMnc(Message message) {
         String cops = message.getParameters().get(Parameter.OPER.getName());
-        cops = removeNull(cops);
+        cops = removeLeadingZeros(cops);
         if(cops.length() >= 5) {
             String mcc = cops.substring(0, 3);
             ctr.getCellInfoMap().addToCellInfoMap(CellInfoType.MCC.getName(), mcc);
@@ -426,7 +426,7 @@ public class CellInfoMapUpdate {
      * e.g. "-085.20" becomes "-85.20", "-09.5" becomes "-9.5", while "-100.50" and "26201" stay as
      * they are.
      */
-    public static String removeNull(String rsrq) {
-        return rsrq.replaceFirst("^([+-]?)0+(?=\\d)", "$1");
+    public static String removeLeadingZeros(String value) {
+        return value.replaceFirst("^([+-]?)0+(?=\\d)", "$1");
     }
 }

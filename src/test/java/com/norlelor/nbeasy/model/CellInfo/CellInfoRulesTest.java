@@ -39,11 +39,11 @@ class CellInfoRulesTest {
 
     @Test
     void leadingZerosOfRsrpAndRsrqGoAndOtherDigitsStay() {
-        assertEquals("-85.20", CellInfoMapUpdate.removeNull("-085.20"));
-        assertEquals("-10.80", CellInfoMapUpdate.removeNull("-010.80"));
-        assertEquals("-100.50", CellInfoMapUpdate.removeNull("-100.50"));
-        assertEquals("-0.50", CellInfoMapUpdate.removeNull("-000.50"));
-        assertEquals("26202", CellInfoMapUpdate.removeNull("26202"));
+        assertEquals("-85.20", CellInfoMapUpdate.removeLeadingZeros("-085.20"));
+        assertEquals("-10.80", CellInfoMapUpdate.removeLeadingZeros("-010.80"));
+        assertEquals("-100.50", CellInfoMapUpdate.removeLeadingZeros("-100.50"));
+        assertEquals("-0.50", CellInfoMapUpdate.removeLeadingZeros("-000.50"));
+        assertEquals("26202", CellInfoMapUpdate.removeLeadingZeros("26202"));
     }
 
     @Test
