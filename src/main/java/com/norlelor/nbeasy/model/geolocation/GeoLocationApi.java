@@ -55,7 +55,7 @@ public class GeoLocationApi {
             // The request always goes to HERE, whatever server the caller might prefer.
             Request request = new Request(ServerGeoApi.HERE, cell, isWithWifi);
 
-            return request.sendGeoDateToApiServer();
+            return request.sendGeoDataToApiServer();
 
         } catch (NumberFormatException | NullPointerException e) {
             // A missing entry or a non-numeric value gives null here, not Coordinates with an

@@ -57,7 +57,7 @@ public class Request {
         return false;
     }
 
-    public Coordinates sendGeoDateToApiServer() {
+    public Coordinates sendGeoDataToApiServer() {
         JSONObject jsonObject;
 
         // isWifiActive fills wifis as a side effect, so it must run before wifis is passed on.
