@@ -98,19 +98,19 @@ public class Wifi {
                     String line = bufferedReader.readLine();
                     // Only the entry numbered 1 of each network is taken.
                     if (line.contains("BSSIDD 1") || line.contains("BSSID 1")) {
-                        String SSID = (line.substring(line.indexOf(":") + 1)).replaceAll(" ", "");
+                        String bssid = (line.substring(line.indexOf(":") + 1)).replaceAll(" ", "");
 
                         // the channel is listed within the next three lines
                         for (int i = 0; i < 3; i++) {
                             line = bufferedReader.readLine();
                             if (line.contains("Kanal") || line.contains("Channel")) {
-                                String kanal = (line.substring(line.indexOf(":") + 1)).replaceAll(" ", "");
+                                String channel = (line.substring(line.indexOf(":") + 1)).replaceAll(" ", "");
                                 // An address is kept only at 17 characters once spaces are
                                 // removed, as in "aa:bb:cc:dd:ee:ff" (six pairs and five colons).
                                 // The channel must have at most two characters, so a three-digit
                                 // channel is dropped.
-                                if (SSID.length() == 17 && kanal.length() <= 2) {
-                                    Wifi wifi = new Wifi(SSID, Integer.parseInt(kanal));
+                                if (bssid.length() == 17 && channel.length() <= 2) {
+                                    Wifi wifi = new Wifi(bssid, Integer.parseInt(channel));
                                     arrayList.add(wifi);
                                 }
                             }
