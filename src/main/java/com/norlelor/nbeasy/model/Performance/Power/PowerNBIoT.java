@@ -108,7 +108,7 @@ public class PowerNBIoT {
         // shorter than txTimeS + rxTimeS, that term turns negative and lowers the result. Example:
         // 23 dBm (0.22), tx 100 ms, rx 200 ms, 10 s gives 3.6 * (0.022 + 0.0092 + 9.7 * 0.000003)
         // ≈ 0.11242.
-        double result = (double) 3.6 * (PTx * txTimeS + currentConsumptionRX * rxTimeS + (timeInSeconds-txTimeS-rxTimeS) * currentConsumptionDeepSleep);
+        double result = 3.6 * (PTx * txTimeS + currentConsumptionRX * rxTimeS + (timeInSeconds-txTimeS-rxTimeS) * currentConsumptionDeepSleep);
         System.out.println("Result: "+result);
         return result;
     }

@@ -94,7 +94,7 @@ public class PowerUMTS {
         // Bytes become bits, so datarateBps is in bits per second. Example: 1000 bytes at 8000 bps
         // gives 1 s. This is double division, so a zero rate gives Infinity, or NaN with zero
         // bytes, instead of throwing.
-        double T_Data = (double) (total_TX_bytes * 8) / datarateBps;
+        double T_Data = (total_TX_bytes * 8) / datarateBps;
         double Current_Consumption_Data_TX = T_Data * Current_Consumption_Tx;
 
         System.out.println("\nPowerConsumptionCalculationUMTS: "+time+" Seconds");
