@@ -20,8 +20,7 @@ public class CellInfoMap extends LinkedHashMap<CellInfoType, CellInfo> {
         for (CellInfoType type : CellInfoType.values()){
             //Finds and adds the CellInfo corresponding to the parameter that is a key of the message parameters.
             if (type.getIdentifierAt().equals(parameter)){
-                CellInfo newCellInfo = new CellInfo(value);
-                put(type, newCellInfo);
+                put(type, new CellInfo(value));
                 break;
             }
         }
@@ -43,8 +42,7 @@ public class CellInfoMap extends LinkedHashMap<CellInfoType, CellInfo> {
             if (stringParts[1].contains(type.getIdentifierAt())) {
                 String value = type.parseValueString(stringParts[2], DeviceMode.AT);
                 if (value != null) { // parsing may return null, then skip
-                    CellInfo newCellInfo = new CellInfo(value);
-                    put(type, newCellInfo);
+                    put(type, new CellInfo(value));
                 }
                 break;
             }
@@ -85,8 +83,7 @@ public class CellInfoMap extends LinkedHashMap<CellInfoType, CellInfo> {
                     else {
                         String value = type.parseValueString(stringPartsCellInfo[idx], DeviceMode.EASYIF);
                         if (value != null) { // parsing may return null, then skip
-                            CellInfo newCellInfo = new CellInfo(value);
-                            put(type, newCellInfo);
+                            put(type, new CellInfo(value));
                         }
                     }
                     break;
@@ -107,8 +104,7 @@ public class CellInfoMap extends LinkedHashMap<CellInfoType, CellInfo> {
                 for (CellInfoType type : CellInfoType.values()) {
                     currentIdentifier = String.valueOf(i);
                     if (type.getIdentifierEasy().equals(message.getParameters().get(currentIdentifier))) {
-                        CellInfo newCellInfo = new CellInfo(message.getParameters().get(message.getParameters().get(currentIdentifier)));
-                        put(type, newCellInfo);
+                        put(type, new CellInfo(message.getParameters().get(message.getParameters().get(currentIdentifier))));
                     }
                 }
             }
