@@ -22,8 +22,7 @@ public class CellInfoService extends Service {
             @Override
             protected Object call() {
                 Platform.runLater(() -> controller.getCellInfoButton().setDisable(true));
-                CellInfoMapUpdate task = new CellInfoMapUpdate(controller);
-                task.updating();
+                new CellInfoMapUpdate(controller).updating();
                 return null;
             }
         };
