@@ -28,15 +28,15 @@ public class SerialComm {
     /**
      * Open serial port
      *
-     * @param portNumber serial port name
+     * @param portName   serial port name
      * @param baudrate   communication speed
      * @return true if serial port is open or false in other cases
      */
-    public boolean connect(String portNumber, int baudrate) {
+    public boolean connect(String portName, int baudrate) {
         // Getting the port does not open it, so baud rate and timeouts are applied before
         // openPort.
         try {
-            this.serialPort = SerialPort.getCommPort(portNumber);
+            this.serialPort = SerialPort.getCommPort(portName);
         } catch (SerialPortInvalidPortException e) {
             // The port is gone (unplugged, or the modem restarts): it is not open.
             return false;
@@ -95,8 +95,8 @@ public class SerialComm {
      * @return true if serial port is available or false in other cases
      */
     public static boolean portSearch(String port) {
-        SerialPort[] portNames = SerialPort.getCommPorts();
-        for (SerialPort serialPort : portNames) {
+        SerialPort[] ports = SerialPort.getCommPorts();
+        for (SerialPort serialPort : ports) {
             // Exact, case-sensitive match on the system port name.
             if (serialPort.getSystemPortName().equals(port))
                 return true;
