@@ -9,7 +9,7 @@ import java.util.List;
 
 public class Wrapping {
 
-    private static final byte[] EOT = {0x04};
+    private static final byte[] EOT = {(byte) XmodemCharacter.EOT.getParameter()};
     private static final int X_MODEM_DATA_PACKET = 128;
 
     /**

@@ -12,7 +12,7 @@ class Xmodem {
     byte[] addXmodemProtocol(byte[] packet, int numPacket) {
         // 133 bytes are 3 header bytes, 128 data bytes and 2 CRC bytes.
         byte[] xmodemProtocol = new byte[133];
-        xmodemProtocol[0] = 0x01;
+        xmodemProtocol[0] = (byte) XmodemCharacter.SOH.getParameter();
         // Only the low byte of the number is kept, so packet 256 becomes 0. Byte 2 is its
         // complement, for example 0x01 and 0xFE.
         xmodemProtocol[1] = (byte) numPacket;
