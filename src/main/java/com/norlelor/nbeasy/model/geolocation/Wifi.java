@@ -110,8 +110,7 @@ public class Wifi {
                                 // The channel must have at most two characters, so a three-digit
                                 // channel is dropped.
                                 if (bssid.length() == 17 && channel.length() <= 2) {
-                                    Wifi wifi = new Wifi(bssid, Integer.parseInt(channel));
-                                    arrayList.add(wifi);
+                                    arrayList.add(new Wifi(bssid, Integer.parseInt(channel)));
                                 }
                             }
                         }
@@ -152,8 +151,7 @@ public class Wifi {
                                 String channel = replace(lines[i + 1]);
 
                                 if (address.length() == 17 && channel.length() <= 2) {
-                                    Wifi wifi = new Wifi(address, Integer.parseInt(channel));
-                                    arrayList.add(wifi);
+                                    arrayList.add(new Wifi(address, Integer.parseInt(channel)));
                                 }
                             }
 
