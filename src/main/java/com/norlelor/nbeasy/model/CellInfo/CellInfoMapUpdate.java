@@ -257,8 +257,7 @@ public class CellInfoMapUpdate {
 
                 break;
             case EASY:
-                ResultCode resultCode = ctr.send(Easy_IF.getActionCommands().cellInfo());
-                if (resultCode == ResultCode.OK) {
+                if (ctr.send(Easy_IF.getActionCommands().cellInfo()) == ResultCode.OK) {
                     // EASY values go into the map unconverted, e.g. T3412 is expected already in
                     // seconds.
                     Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, Easy.CELL_INFO.getName());
