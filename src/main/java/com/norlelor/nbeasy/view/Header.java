@@ -61,7 +61,7 @@ public class Header {
     private void modemStatusUpdate(Message response) {
         // Skips null responses, an empty status string and responses already consumed. The status
         // is matched against each ModemStatus easy-if id.
-        if ((response != null) && (!((String) response.getParameters().get(Easy.MODEM_STATUS.getName())).equals("")) && (response.isCurrent())) {
+        if ((response != null) && (!response.getParameters().get(Easy.MODEM_STATUS.getName()).equals("")) && (response.isCurrent())) {
             for (ModemStatus modemStatus : ModemStatus.values()) {
                 if (modemStatus.getEasyifId().equals(response.getParameters().get(Easy.MODEM_STATUS.getName()))) {
                     ctr.getActiveDevice().setModemStatus(modemStatus);
@@ -97,11 +97,11 @@ public class Header {
                     Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CIEV.getName());
 
                     if (response != null && response.isCurrent()) {
-                        switch ((String) response.getParameters().get(Parameter.DESCR.getName())) {
+                        switch (response.getParameters().get(Parameter.DESCR.getName())) {
                             case "3":
-                                if (((String) response.getParameters().get(Parameter.VALUE.getName())).equals("0")) {
+                                if (response.getParameters().get(Parameter.VALUE.getName()).equals("0")) {
                                     parsedModemStatus = ModemStatus.DETACHED;
-                                } else if (((String) response.getParameters().get(Parameter.VALUE.getName())).equals("1")) {
+                                } else if (response.getParameters().get(Parameter.VALUE.getName()).equals("1")) {
                                     parsedModemStatus = ModemStatus.ATTACHED;
                                 } else {
                                     parsedModemStatus = ModemStatus.INVALID;
@@ -118,7 +118,7 @@ public class Header {
                             // These are CEREG registration states. 0, 3 and 4 count as detached, 2
                             // as attaching, and 1 (home) or 5 (roaming) as attached. Any other
                             // value leaves the status INVALID, so no change is applied.
-                            switch ((String) response.getParameters().get(Parameter.STAT.getName())) {
+                            switch (response.getParameters().get(Parameter.STAT.getName())) {
                                 case "0":
                                 case "3":
                                 case "4":
@@ -143,7 +143,7 @@ public class Header {
                     response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USOCR.getName());
                     if (response != null && response.isCurrent()) {
                         ctr.getActiveDevice().setSocket(true);
-                        ctr.getActiveDevice().setSocketId(Integer.parseInt((String) response.getParameters().get(Parameter.SOCKET.getName())));
+                        ctr.getActiveDevice().setSocketId(Integer.parseInt(response.getParameters().get(Parameter.SOCKET.getName())));
                     }
                 } else if (ctr.getActiveDevice().getSyntax() == Syntax.SARA_N) {
                     Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, N211.CEREG.getName());
@@ -152,7 +152,7 @@ public class Header {
                     // line only; on later lines it would bring back a status already left.
                     if (response != null && message.contains("+CEREG") && response.isCurrent()) {
 
-                        switch ((String) response.getParameters().get(Parameter.STAT.getName())) {
+                        switch (response.getParameters().get(Parameter.STAT.getName())) {
                             case "0":
                             case "3":
                             case "4":
