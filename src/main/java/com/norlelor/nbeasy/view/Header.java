@@ -264,7 +264,7 @@ public class Header {
                     case DETACHED:
                         // Every state except ATTACHED dims the automatic-TX images and disables
                         // the performance, automatic-TX and geolocation tabs.
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(false);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -286,7 +286,7 @@ public class Header {
                     // While detaching, the attach toggle and mode toggle are locked and a progress
                     // bar is shown until a final status arrives.
                     case DETACHING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(false);
                         new AttachToggleButton(ctr).setDisable(true);
 
@@ -306,7 +306,7 @@ public class Header {
                     // While attaching, the attach toggle stays enabled, unlike in DETACHING and
                     // TRANSMITTING.
                     case ATTACHING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -326,7 +326,7 @@ public class Header {
 
                         break;
                     case ATTACHED:
-                        setOpacityFromElementsInAutoTxTAb(false);
+                        setOpacityFromElementsInAutoTxTab(false);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -366,7 +366,7 @@ public class Header {
                     // TRANSMITTING leaves the text field's visibility and the cloud button as they
                     // were; only the controls listed here change.
                     case TRANSMITTING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         ctr.disableCellInfo(true);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(true);
@@ -406,7 +406,7 @@ public class Header {
         return ctr.send(Sara_R4.getSetCommands().usocl(closeSocketIndex)).isOk();
     }
 
-    private void setOpacityFromElementsInAutoTxTAb(boolean isDisable) {
+    private void setOpacityFromElementsInAutoTxTab(boolean isDisable) {
         // Disabled elements are drawn at 40 % opacity and enabled ones fully opaque.
         ctr.getImageClock().setOpacity(isDisable ? 0.4 : 1.0);
         ctr.getImageRight().setOpacity(isDisable ? 0.4 : 1.0);
