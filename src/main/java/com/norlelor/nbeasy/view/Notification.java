@@ -202,9 +202,9 @@ public class Notification {
         textInputDialog.setContentText(ctr.getLanguage("label.plmn"));
 
         //disable text input ok option until the entered string is accurate
-        Node loginButton = textInputDialog.getDialogPane().lookupButton(ButtonType.OK);
+        Node okButton = textInputDialog.getDialogPane().lookupButton(ButtonType.OK);
         // Disabled at first because the empty editor is not a valid PLMN.
-        loginButton.setDisable(true);
+        okButton.setDisable(true);
         textInputDialog.getEditor().textProperty().addListener((observable, oldValue, newValue) -> {
             // format input for only numeric characters with the length of 5 to 6 chars
             String text = newValue;
@@ -217,10 +217,10 @@ public class Notification {
             // OK is enabled only for 5 or 6 digits. Longer input is cut to its first 6 characters,
             // which re-enters the listener.
             if (text.length() == 5 || text.length() == 6) {
-                loginButton.setDisable(false);
+                okButton.setDisable(false);
             }
             if (text.length() < 5) {
-                loginButton.setDisable(true);
+                okButton.setDisable(true);
             }
             if (text.length() > 6) {
                 textInputDialog.getEditor().setText(text.substring(0, 6));
