@@ -114,11 +114,11 @@ public class GeoLocation {
 
                 LatLong norlelorLocation = new LatLong(latitude, longitude);
 
-                MarkerOptions markerOptions1 = new MarkerOptions();
+                MarkerOptions markerOptions = new MarkerOptions();
 
-                markerOptions1.position(norlelorLocation);
+                markerOptions.position(norlelorLocation);
 
-                Marker norlelorMarker = new Marker(markerOptions1);
+                Marker norlelorMarker = new Marker(markerOptions);
                 try {
                     // Earlier markers are cleared so only the latest position is shown.
                     controller.getMap().clearMarkers();
