@@ -21,23 +21,23 @@ public class AttachToggleButton {
 		this.node = initialNode();
 	}
 	
-	public void setDisable(Boolean arg){
-		node.setDisable(arg);
+	public void setDisable(Boolean disable){
+		node.setDisable(disable);
     	if(controller.getBranding()==Branding.VODAFONE) {
-    		node.setOpacity(arg?0.6:1.0);
+    		node.setOpacity(disable?0.6:1.0);
     	}	
 	}
-	public void setSelected(Boolean arg){
+	public void setSelected(Boolean selected){
 		// The cast depends on initialNode having picked the node type for this same branding.
 		if(controller.getBranding()==Branding.VODAFONE) {
-    		((ImageView)node).setImage(new Image(arg?"vodafone/vf-on.png":"vodafone/vf-off.png"));    		
+    		((ImageView)node).setImage(new Image(selected?"vodafone/vf-on.png":"vodafone/vf-off.png"));    		
     	}else {
-    		((JFXToggleButton)node).setSelected(arg);    
+    		((JFXToggleButton)node).setSelected(selected);    
     	}
 	}
 	
-	public void setVisible(boolean arg) {
-		node.setVisible(arg);
+	public void setVisible(boolean visible) {
+		node.setVisible(visible);
 	}
 	
 	public void add() {
