@@ -139,8 +139,8 @@ public class Initialize {
 
     }
 
-	private void removeTabs(List<Tab> asList, ObservableList<Tab> observableList) {
-        asList.forEach(observableList::remove);
+	private void removeTabs(List<Tab> tabsToRemove, ObservableList<Tab> observableList) {
+        tabsToRemove.forEach(observableList::remove);
     }
 
     /**
@@ -241,7 +241,7 @@ public class Initialize {
 
             // A 120-character value becomes its first 100 characters; the shorter text fires the
             // listener again and is then left alone.
-            if (newValue.length() >= 100) {
+            if (newValue.length() >= limit) {
                 ctr.getTransmitTextField().setText(newValue.substring(0, limit));
             }
 
