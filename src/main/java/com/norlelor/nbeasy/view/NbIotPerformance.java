@@ -166,8 +166,7 @@ public class NbIotPerformance {
                          // Time.pause(48000). getSeconds truncates, so the total can exceed 60 s
                          // by under a second.
                          if (duration.getSeconds() < 60) {
-                             int iTime = (int) (60 - duration.getSeconds());
-                             Time.pause((iTime)*1000);
+                             Time.pause((int) (60 - duration.getSeconds()) * 1000);
                          }
 
                          //get cellinfo after transmission
