@@ -13,7 +13,6 @@ import java.util.ResourceBundle;
 
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.image.Image;
 import javafx.scene.text.Font;
@@ -48,7 +47,7 @@ public class Main extends Application {
 		// loaded.
 		selectOpenJavaOrOracleJava(primaryStage, branding);
 
-		Scene scene = new Scene((Parent) loader.getRoot(), 1024, 768);
+		Scene scene = new Scene(loader.getRoot(), 1024, 768);
 		scene.getStylesheets().add(branding.getCss());
 		primaryStage.setScene(scene);
 		primaryStage.setMinWidth(1024);
