@@ -274,7 +274,7 @@ public class ControlCenter  {
         ctr.getDeviceColumnConsoleTable().setCellFactory(new Callback<TableColumn<TableConsoleEntry, String>, TableCell<TableConsoleEntry, String>>() {
             @Override
             public TableCell<TableConsoleEntry, String> call(TableColumn<TableConsoleEntry, String> param) {
-                TableCell<TableConsoleEntry, String> cell = new TableCell<TableConsoleEntry, String>() {
+                return new TableCell<TableConsoleEntry, String>() {
                     @Override
                     protected void updateItem(String item, boolean empty) {
                         super.updateItem(item, empty);
@@ -294,14 +294,13 @@ public class ControlCenter  {
                         }
                     }
                 };
-                return cell;
             }
         });
 
         ctr.getTimeColumnConsoleTable().setCellFactory(new Callback<TableColumn<TableConsoleEntry, String>, TableCell<TableConsoleEntry, String>>() {
             @Override
             public TableCell<TableConsoleEntry, String> call(TableColumn<TableConsoleEntry, String> param) {
-                TableCell<TableConsoleEntry, String> cell = new TableCell<TableConsoleEntry, String>() {
+                return new TableCell<TableConsoleEntry, String>() {
                     @Override
                     protected void updateItem(String item, boolean empty) {
                         super.updateItem(item, empty);
@@ -319,14 +318,13 @@ public class ControlCenter  {
                         }
                     }
                 };
-                return cell;
             }
         });
 
         ctr.getProcedureColumnConsoleTable().setCellFactory(new Callback<TableColumn<TableConsoleEntry, String>, TableCell<TableConsoleEntry, String>>() {
             @Override
             public TableCell<TableConsoleEntry, String> call(TableColumn<TableConsoleEntry, String> param) {
-                TableCell<TableConsoleEntry, String> cell = new TableCell<TableConsoleEntry, String>() {
+                return new TableCell<TableConsoleEntry, String>() {
                     @Override
                     protected void updateItem(String item, boolean empty) {
                         super.updateItem(item, empty);
@@ -353,7 +351,6 @@ public class ControlCenter  {
                         }
                     }
                 };
-                return cell;
             }
         });
         // Both cell info tables share one backing list. The lists are cleared after binding, so
