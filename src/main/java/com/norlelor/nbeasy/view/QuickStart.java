@@ -111,12 +111,12 @@ public class QuickStart {
     }
     
     /**
-     * Returns the first key whose value equals str, parsed as an int, or -1 if none matches. A
+     * Returns the first key whose value equals name, parsed as an int, or -1 if none matches. A
      * matching key that is not numeric throws NumberFormatException.
      */
-    private int findNumberFromProfile(Map<String, String> map, String str){
+    private int findNumberFromProfile(Map<String, String> map, String name){
     	for (Map.Entry<String, String> entry : map.entrySet()) {
-    	    if (entry.getValue().equals(str)){
+    	    if (entry.getValue().equals(name)){
     	    	return Integer.parseInt(entry.getKey());
     	    }
     	}
