@@ -61,7 +61,7 @@ public class Header {
     private void modemStatusUpdate(Message response) {
         // Skips null responses, an empty status string and responses already consumed. The status
         // is matched against each ModemStatus easy-if id.
-        if ((response != null) && (!((String) response.getParameters().get(Easy.MODEM_STATUS.getName())).equals("")) && (response.isCurrent())) {
+        if ((response != null) && (!response.getParameters().get(Easy.MODEM_STATUS.getName()).equals("")) && (response.isCurrent())) {
             for (ModemStatus modemStatus : ModemStatus.values()) {
                 if (modemStatus.getEasyifId().equals(response.getParameters().get(Easy.MODEM_STATUS.getName()))) {
                     ctr.getActiveDevice().setModemStatus(modemStatus);
@@ -97,11 +97,11 @@ public class Header {
                     Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CIEV.getName());
 
                     if (response != null && response.isCurrent()) {
-                        switch ((String) response.getParameters().get(Parameter.DESCR.getName())) {
+                        switch (response.getParameters().get(Parameter.DESCR.getName())) {
                             case "3":
-                                if (((String) response.getParameters().get(Parameter.VALUE.getName())).equals("0")) {
+                                if (response.getParameters().get(Parameter.VALUE.getName()).equals("0")) {
                                     parsedModemStatus = ModemStatus.DETACHED;
-                                } else if (((String) response.getParameters().get(Parameter.VALUE.getName())).equals("1")) {
+                                } else if (response.getParameters().get(Parameter.VALUE.getName()).equals("1")) {
                                     parsedModemStatus = ModemStatus.ATTACHED;
                                 } else {
                                     parsedModemStatus = ModemStatus.INVALID;
@@ -118,7 +118,7 @@ public class Header {
                             // These are CEREG registration states. 0, 3 and 4 count as detached, 2
                             // as attaching, and 1 (home) or 5 (roaming) as attached. Any other
                             // value leaves the status INVALID, so no change is applied.
-                            switch ((String) response.getParameters().get(Parameter.STAT.getName())) {
+                            switch (response.getParameters().get(Parameter.STAT.getName())) {
                                 case "0":
                                 case "3":
                                 case "4":
@@ -143,7 +143,7 @@ public class Header {
                     response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USOCR.getName());
                     if (response != null && response.isCurrent()) {
                         ctr.getActiveDevice().setSocket(true);
-                        ctr.getActiveDevice().setSocketId(Integer.parseInt((String) response.getParameters().get(Parameter.SOCKET.getName())));
+                        ctr.getActiveDevice().setSocketId(Integer.parseInt(response.getParameters().get(Parameter.SOCKET.getName())));
                     }
                 } else if (ctr.getActiveDevice().getSyntax() == Syntax.SARA_N) {
                     Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, N211.CEREG.getName());
@@ -152,7 +152,7 @@ public class Header {
                     // line only; on later lines it would bring back a status already left.
                     if (response != null && message.contains("+CEREG") && response.isCurrent()) {
 
-                        switch ((String) response.getParameters().get(Parameter.STAT.getName())) {
+                        switch (response.getParameters().get(Parameter.STAT.getName())) {
                             case "0":
                             case "3":
                             case "4":
@@ -264,7 +264,7 @@ public class Header {
                     case DETACHED:
                         // Every state except ATTACHED dims the automatic-TX images and disables
                         // the performance, automatic-TX and geolocation tabs.
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(false);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -286,7 +286,7 @@ public class Header {
                     // While detaching, the attach toggle and mode toggle are locked and a progress
                     // bar is shown until a final status arrives.
                     case DETACHING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(false);
                         new AttachToggleButton(ctr).setDisable(true);
 
@@ -306,7 +306,7 @@ public class Header {
                     // While attaching, the attach toggle stays enabled, unlike in DETACHING and
                     // TRANSMITTING.
                     case ATTACHING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -326,7 +326,7 @@ public class Header {
 
                         break;
                     case ATTACHED:
-                        setOpacityFromElementsInAutoTxTAb(false);
+                        setOpacityFromElementsInAutoTxTab(false);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(false);
 
@@ -366,7 +366,7 @@ public class Header {
                     // TRANSMITTING leaves the text field's visibility and the cloud button as they
                     // were; only the controls listed here change.
                     case TRANSMITTING:
-                        setOpacityFromElementsInAutoTxTAb(true);
+                        setOpacityFromElementsInAutoTxTab(true);
                         ctr.disableCellInfo(true);
                         new AttachToggleButton(ctr).setSelected(true);
                         new AttachToggleButton(ctr).setDisable(true);
@@ -406,7 +406,7 @@ public class Header {
         return ctr.send(Sara_R4.getSetCommands().usocl(closeSocketIndex)).isOk();
     }
 
-    private void setOpacityFromElementsInAutoTxTAb(boolean isDisable) {
+    private void setOpacityFromElementsInAutoTxTab(boolean isDisable) {
         // Disabled elements are drawn at 40 % opacity and enabled ones fully opaque.
         ctr.getImageClock().setOpacity(isDisable ? 0.4 : 1.0);
         ctr.getImageRight().setOpacity(isDisable ? 0.4 : 1.0);
