@@ -63,7 +63,7 @@ public class Profile
     {
         controller.send(Sara_R4.getReadCommands().umnoprof());
         Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.UMNOPROF.getName());
-        return Integer.parseInt((String) message.getParameters().get(Parameter.PROFILE.getName()));
+        return Integer.parseInt(message.getParameters().get(Parameter.PROFILE.getName()));
     }
 
     /**

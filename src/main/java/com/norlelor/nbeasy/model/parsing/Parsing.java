@@ -142,7 +142,7 @@ public class Parsing
                 if (message == null) {
                     return false;
                 }
-                if (procedure.startsWith((String) message.getParameters().get(Parameter.SOCKET.getName()))) {
+                if (procedure.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
                     return parseResponseAt(procedure, syntax);
                 }
             }
@@ -201,7 +201,7 @@ public class Parsing
         Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSONMI.getName());
 
         if (message != null) {
-            if (response.startsWith((String) message.getParameters().get(Parameter.SOCKET.getName()))) {
+            if (response.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
                 String[] splitTest = response.split(",");
                 if (splitTest.length == 5 || splitTest.length == 6) {
                     N211 n211;

@@ -58,12 +58,12 @@ public class Receive {
                     if (controller.getActiveDevice().getSyntax() == Syntax.SARA_N) {
                         // Socket and length arrive as strings in the parameter map. A missing or
                         // non-numeric value makes Integer.parseInt throw NumberFormatException.
-                        command = Sara_N2.getSetCommands().nsorf(Integer.parseInt((String) message.getParameters().get(Parameter.SOCKET.getName())), Integer.parseInt((String) message.getParameters().get(Parameter.LENGTH.getName())));
+                        command = Sara_N2.getSetCommands().nsorf(Integer.parseInt(message.getParameters().get(Parameter.SOCKET.getName())), Integer.parseInt(message.getParameters().get(Parameter.LENGTH.getName())));
                         // The send is queued on the JavaFX application thread, so it has not run
                         // yet when this method returns.
                         Platform.runLater(() -> controller.send(command));
                     } else if (controller.getActiveDevice().getSyntax() == Syntax.SARA_R) {
-                        command = Sara_R4.getSetCommands().usorf(Integer.parseInt((String) message.getParameters().get(Parameter.SOCKET.getName())), Integer.parseInt((String) message.getParameters().get(Parameter.LENGTH.getName())));
+                        command = Sara_R4.getSetCommands().usorf(Integer.parseInt(message.getParameters().get(Parameter.SOCKET.getName())), Integer.parseInt(message.getParameters().get(Parameter.LENGTH.getName())));
                         Platform.runLater(() -> controller.send(command));
                     }
                 }
@@ -98,11 +98,11 @@ public class Receive {
                     break;
             }
             if (message != null) {
-                String data = (String) message.getParameters().get(Parameter.DATA.getName());
+                String data = message.getParameters().get(Parameter.DATA.getName());
                 // For EASY the payload is read from the literal key "Data" instead of the key from
                 // Parameter.DATA.
                 if (syntax == Syntax.EASY) {
-                    data = (String) message.getParameters().get("Data");
+                    data = message.getParameters().get("Data");
                 }
                 if (data != null) {
                     if (message.isCurrent()) {
@@ -122,7 +122,7 @@ public class Receive {
                                 status = Integer.parseInt(Convert.hexToString(data));
                                 break;
                             case EASY:
-                                status = Integer.parseInt((String) message.getParameters().get("Data"));
+                                status = Integer.parseInt(message.getParameters().get("Data"));
                                 break;
                             default:
                                 break;
