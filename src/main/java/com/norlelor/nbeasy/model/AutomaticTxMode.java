@@ -38,17 +38,17 @@ public class AutomaticTxMode {
 	public void start()
 	{
 		active = true;
-		// time is in seconds, despite the method name. For example, hours "1" and minutes "30"
+		// time is in seconds. For example, hours "1" and minutes "30"
 		// give (60 + 30) * 60 = 5400. Non-numeric text throws NumberFormatException here, before
 		// the GUI is disabled.
-		time = timeToMinutes(hours, minutes);
+		time = timeToSeconds(hours, minutes);
 		setDisableGui(true, false);
 		controller.getAutoTxModeButton().setText(controller.getLanguage("label.stop"));
 		serviceAutomaticTx.start();
 	}
 	
 	// Returns the interval in seconds
-	private int timeToMinutes(String hours, String minutes){
+	private int timeToSeconds(String hours, String minutes){
 		if(hours.equals("0")){
 			return (Integer.parseInt(minutes)*60);
 		}else{
@@ -143,8 +143,7 @@ public class AutomaticTxMode {
 						// pause, so stop() takes effect within one second. If time is 0,
 						// transmissions run back to back.
 						for (int i = 0; i < time; i++) {
-							int zeit = time-i;
-							timeSecondToHhMmSs(zeit, number);
+							timeSecondToHhMmSs(time-i, number);
 							if(!isActive()){
 								break;
 							}
