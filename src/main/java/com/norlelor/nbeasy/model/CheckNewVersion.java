@@ -25,7 +25,7 @@ public class CheckNewVersion {
 	private String newVersionNumber;
 	private final Branding branding;
 	private String downloadUrl;
-	private boolean isNeuVersion;
+	private boolean isNewVersion;
 	private String oSType;
 
 	public CheckNewVersion(String oldVersionNumber, Branding branding, String oSType) {
@@ -57,24 +57,24 @@ public class CheckNewVersion {
 					JsonObject jsonObject = jsonReader.readObject();
 					downloadUrl = jsonObject.getString("downloadUrl");
 					newVersionNumber = jsonObject.getString("version");
-					isNeuVersion = true;
+					isNewVersion = true;
 				} else {
-					isNeuVersion = false;
+					isNewVersion = false;
 				}
 
 			} else {
-				isNeuVersion = false;
+				isNewVersion = false;
 			}
 
 		} catch (ProcessingException e) {
-			isNeuVersion = false;
+			isNewVersion = false;
 		} finally {
 			client.close();
 		}
 	}
 
-	public boolean isNeuVersion() {
-		return isNeuVersion;
+	public boolean isNewVersion() {
+		return isNewVersion;
 	}
 
 	public String getDownloadUrl() {

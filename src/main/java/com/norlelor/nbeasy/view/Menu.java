@@ -124,7 +124,7 @@ public class Menu {
                     checkNewVersion.check();
 
                     // The button stays hidden when no newer version is reported.
-                    if (checkNewVersion.isNeuVersion()) {
+                    if (checkNewVersion.isNewVersion()) {
                         Platform.runLater(() -> {
                             ctr.getNewVersionButton().setVisible(true);
                             ctr.getNewVersionButton().setText("A new version of " + ctr.getBranding().getAppName() + " is available");

@@ -65,7 +65,7 @@ public class Notification {
         CheckNewVersion checkNewVersion = new CheckNewVersion(ctr.getVersion(), ctr.getBranding(),
                 operatingSystem.oSValidator());
         checkNewVersion.check();
-        if (checkNewVersion.isNeuVersion()){
+        if (checkNewVersion.isNewVersion()){
             Dialog<Boolean> dialog  =  new Dialog<>();
             dialog.setTitle(ctr.getBranding().getAppName());
             dialog.setHeaderText("            " + ctr.getLanguage("string.newVersion") + " " +
