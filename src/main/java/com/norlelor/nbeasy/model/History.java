@@ -30,7 +30,7 @@ public class History {
     /**
      * Save a copy of the log to the given file
      */
-    public void safe(File fileNew) {
+    public void save(File fileNew) {
         try {
             // If the file exists - we overwrite it;
             if (fileNew.exists()) {
