@@ -202,11 +202,9 @@ public class Parsing
 
         if (message != null) {
             if (response.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
-                String[] splitTest = response.split(",");
-                if (splitTest.length == 5 || splitTest.length == 6) {
-                    N211 n211;
-                    n211 = N211.NSORF;
-                    procedureSuchAndSafeAt(response, N211.NSORF.getName(), n211.getParameters());
+                String[] split = response.split(",");
+                if (split.length == 5 || split.length == 6) {
+                    procedureSuchAndSafeAt(response, N211.NSORF.getName(), N211.NSORF.getParameters());
                 }
             }
         }
@@ -226,9 +224,9 @@ public class Parsing
                 return procedureSuchAndSafeAt(response, n211.getName(), n211.getParameters());
             }
         } else {
-            R410 n211 = R410.findCommand(operationIdentifier);
-            if (n211 != null) {
-                return procedureSuchAndSafeAt(response, n211.getName(), n211.getParameters());
+            R410 r410 = R410.findCommand(operationIdentifier);
+            if (r410 != null) {
+                return procedureSuchAndSafeAt(response, r410.getName(), r410.getParameters());
             }
         }
         return false;
@@ -307,23 +305,23 @@ public class Parsing
      */
     private boolean parseProcedureAll(String procedure)
     {
-        String squote = "";
-        String messgeType = procedure.substring(4, 5);
+        String separator = "";
+        String messageType = procedure.substring(4, 5);
         String operationIdentifier;
         int index;
 
         if (procedure.indexOf(":") > 0) {
             index = procedure.indexOf(":");
             operationIdentifier = procedure.substring(5, index);
-            squote = ":";
+            separator = ":";
         } else {
             operationIdentifier = procedure.substring(5);
         }
 
-        Message message = suchMessageProcedureConfirm(MessageType.suchenMessageType(messgeType), operationIdentifier);
+        Message message = suchMessageProcedureConfirm(MessageType.suchenMessageType(messageType), operationIdentifier);
 
         if (message != null) {
-            index = "EASY".length() + messgeType.length() + operationIdentifier.length() + squote.length();
+            index = "EASY".length() + messageType.length() + operationIdentifier.length() + separator.length();
             procedure = procedure.substring(index);
 
             String[] split = new String[message.getNumberOfParameters()];
@@ -360,7 +358,7 @@ public class Parsing
                 return true;
             }
             // A count mismatch is still accepted for type "+" or a single value.
-            return messgeType.equals("+") || split.length == 1;
+            return messageType.equals("+") || split.length == 1;
         }
         return false;
     }
