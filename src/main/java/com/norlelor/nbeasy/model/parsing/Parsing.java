@@ -204,7 +204,7 @@ public class Parsing
             if (response.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
                 String[] split = response.split(",");
                 if (split.length == 5 || split.length == 6) {
-                    procedureSuchAndSafeAt(response, N211.NSORF.getName(), N211.NSORF.getParameters());
+                    procedureSearchAndSaveAt(response, N211.NSORF.getName(), N211.NSORF.getParameters());
                 }
             }
         }
@@ -221,12 +221,12 @@ public class Parsing
         if (syntax == Syntax.SARA_N) {
             N211 n211 = N211.findCommand(operationIdentifier);
             if (n211 != null) {
-                return procedureSuchAndSafeAt(response, n211.getName(), n211.getParameters());
+                return procedureSearchAndSaveAt(response, n211.getName(), n211.getParameters());
             }
         } else {
             R410 r410 = R410.findCommand(operationIdentifier);
             if (r410 != null) {
-                return procedureSuchAndSafeAt(response, r410.getName(), r410.getParameters());
+                return procedureSearchAndSaveAt(response, r410.getName(), r410.getParameters());
             }
         }
         return false;
@@ -238,7 +238,7 @@ public class Parsing
      * existing message. For all other identifiers the old message is replaced by a new one at the
      * end of the list.
      */
-    private boolean procedureSuchAndSafeAt(String response, String name, List<Parameter> parameters)
+    private boolean procedureSearchAndSaveAt(String response, String name, List<Parameter> parameters)
     {
         Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, name);
         response = response.substring(response.indexOf(":") + 1);
