@@ -199,7 +199,6 @@ public class Parsing {
 
     int beforeIndex = 0;
     int afterIndex = 0;
-    String buffer = "";
 
     if (procedure.contains("EASY") && procedure.contains("\n")) {
 
@@ -210,7 +209,7 @@ public class Parsing {
 
     } else {
 
-      return buffer;
+      return "";
     }
   }
 
@@ -220,17 +219,17 @@ public class Parsing {
 
   public static String parseDeviceInfo(String response, String procedure, DeviceMode device) {
     int finalIndex = 0;
-    String buffer1 = "";
+    String text = "";
 
     if (device == DeviceMode.EASYIF) {
       int index = response.indexOf(procedure);
 
       if (index != -1) {
-        buffer1 = response.substring(index + 12);
-        finalIndex = buffer1.indexOf("EASY#Device:Success");
+        text = response.substring(index + 12);
+        finalIndex = text.indexOf("EASY#Device:Success");
 
         if (finalIndex != -1) {
-          return buffer1.substring(0, finalIndex);
+          return text.substring(0, finalIndex);
         }
       }
 
@@ -242,22 +241,22 @@ public class Parsing {
         index = index + procedure.length();
 
         if (procedure.equals("")) {
-          buffer1 = response.substring(index);
+          text = response.substring(index);
 
         } else {
-          buffer1 = response.substring(index + 1);
+          text = response.substring(index + 1);
         }
 
         // The "+CGSN: " prefix is removed from the AT reply, and the reply is cut before "OK" when
         // present.
-        buffer1 = buffer1.replace("+CGSN: ", "");
-        finalIndex = buffer1.indexOf("OK");
+        text = text.replace("+CGSN: ", "");
+        finalIndex = text.indexOf("OK");
 
         if (finalIndex != -1) {
-          return buffer1.substring(0, finalIndex);
+          return text.substring(0, finalIndex);
 
         } else {
-          return buffer1;
+          return text;
         }
       } else {
         return "";
