@@ -80,7 +80,7 @@ public class Scanning {
         if (!controller.comPortOpen(device.getPort(), baudrate)) {
             return false;
         } else {
-            if (addDeviceTypToDevice(device, syntax, baudrate)) {
+            if (addDeviceTypeToDevice(device, syntax, baudrate)) {
                 // USB 410 maps to VOD_EXL depending on branding. Under Norlelor branding it also
                 // gets the USB 410 image and name. USB 412 keeps the image and name of USB_412.
                 if (controller.getBranding().isVodafone() && device.getDeviceType().isUsb410()) {
@@ -189,7 +189,7 @@ public class Scanning {
      * SARA_R is asked with CGMM, any other syntax with ATI0, using a fast timeout. An empty model
      * or an UNKNOWN type returns false.
      */
-    private boolean addDeviceTypToDevice(Device device, Syntax syntax, int baudrate) {
+    private boolean addDeviceTypeToDevice(Device device, Syntax syntax, int baudrate) {
         Command command = Sara_N2.getActionCommands().ati0();
         if (syntax == Syntax.SARA_R) {
             command = Sara_R4.getActionCommands().cgmm();

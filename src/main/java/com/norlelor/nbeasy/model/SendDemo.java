@@ -175,9 +175,9 @@ public class SendDemo {
      *
      * @return ArrayList<StringBuilder> chunks
      */
-    public ArrayList<StringBuilder> splitData(String demoString, String Time, CellInfoMap cellInfoMap) {
+    public ArrayList<StringBuilder> splitData(String demoString, String demoTime, CellInfoMap cellInfoMap) {
         ArrayList<StringBuilder> stringBuilders = new ArrayList<>();
-        StringBuilder stringBuilder = addDemoStringWithTime(demoString, Time);
+        StringBuilder stringBuilder = addDemoStringWithTime(demoString, demoTime);
         for (Map.Entry<CellInfoType, CellInfo> entry : cellInfoMap.entrySet()) {
             String keyValuePair = entry.getValue().getNorlelorKeyValuePair(entry.getKey());
             if (!keyValuePair.isEmpty()) {

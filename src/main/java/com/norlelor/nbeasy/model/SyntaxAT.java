@@ -40,7 +40,7 @@ public enum SyntaxAT {
         return networkRegistration;
     }
     
-    public String getNetworkRegistrationStatusDiskonnect(){
+    public String getNetworkRegistrationStatusDisconnect(){
         return "AT+CEREG=0";
     }
     
@@ -107,13 +107,13 @@ public enum SyntaxAT {
      */
     SyntaxAT(String imeiIdentification, String createSocket, 
             String closeSocket, String sendToCommand, 
-            String NetworkRegistration,
+            String networkRegistration,
             String signallingConnectionStatusEnable, String receiveCommand) {
         this.imei = imeiIdentification;
         this.createSocket = createSocket;
         this.closeSocket = closeSocket;
         this.sendToCommand = sendToCommand;
-        this.networkRegistration = NetworkRegistration;
+        this.networkRegistration = networkRegistration;
         this.signallingConnectionStatusEnable = signallingConnectionStatusEnable;
         this.receiveCommand = receiveCommand;
     }
