@@ -34,7 +34,7 @@ public class Sending {
         clearReadBuffer();
         // If any write fails, the method returns COM_PORT_FAILURE at once without waiting for a
         // response.
-        return !sendCommand(command) ? ResultCode.COM_PORT_FAILURE : waitOfResponse(command.getTimeout().getTimeout());
+        return !sendCommand(command) ? ResultCode.COM_PORT_FAILURE : waitForResponse(command.getTimeout().getTimeout());
     }
 
     /**
@@ -43,7 +43,7 @@ public class Sending {
      * @param timeout timeout
      * @return whether it was successful or not.
      */
-    private ResultCode waitOfResponse(int timeout) {
+    private ResultCode waitForResponse(int timeout) {
         // The timeout counts polling rounds, each followed by Time.pause(1).
         for (int t = 0; t < timeout; t++) {
             CodeType result = serialReader.getResult();
@@ -68,7 +68,7 @@ public class Sending {
     private boolean sendCommand(Command command) {
         // The command is framed by "\n" on both sides. The && chain stops at the first failed
         // write.
-        return writeCarriageReturn() && serialWriter.write(command.getProcedure().getBytes()) && writeCarriageReturn();
+        return writeLineFeed() && serialWriter.write(command.getProcedure().getBytes()) && writeLineFeed();
     }
 
     /**
@@ -87,8 +87,7 @@ public class Sending {
      * @return false if writing fails.
      */
 
-    private boolean writeCarriageReturn() {
-        // Writes "\n" (line feed), not "\r".
+    private boolean writeLineFeed() {
         return serialWriter.write("\n".getBytes());
     }
 
@@ -101,7 +100,7 @@ public class Sending {
         // Write results are ignored here, and only a leading "\n" is sent. The fixed pause is the
         // only wait for the modem.
         clearReadBuffer();
-        writeCarriageReturn();
+        writeLineFeed();
         serialWriter.write(command.getProcedure().getBytes());
         Time.pause(75);
     }
