@@ -39,20 +39,17 @@ public class Profile
 
     private boolean deregisterFromNetwork()
     {
-        ResultCode code = controller.send(Sara_R4.getSetCommands().cfun(0));
-        return (code == ResultCode.OK);
+        return controller.send(Sara_R4.getSetCommands().cfun(0)) == ResultCode.OK;
     }
 
     private boolean setProfile(int profile)
     {
-        ResultCode code = controller.send(Sara_R4.getSetCommands().umnoprof(profile));
-        return (code == ResultCode.OK);
+        return controller.send(Sara_R4.getSetCommands().umnoprof(profile)) == ResultCode.OK;
     }
 
     private boolean rebootModule()
     {
-        ResultCode code = controller.send(Sara_R4.getSetCommands().cfun(15));
-        return (code == ResultCode.OK);
+        return controller.send(Sara_R4.getSetCommands().cfun(15)) == ResultCode.OK;
     }
 
     /**
