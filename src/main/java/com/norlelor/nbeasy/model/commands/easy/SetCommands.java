@@ -16,8 +16,8 @@ public class SetCommands {
         return createSetCommand(Description.Attach, Collections.singletonList(operator), Timeout.HALF_A_HOUR);
     }
 
-    public Command tx(String IpAddress, int port, int DataLength,String Data) {
-        return createSetCommand(Description.TX, Arrays.asList(IpAddress,port,DataLength,Data), Timeout.TWO_MINUTES);
+    public Command tx(String ipAddress, int port, int dataLength,String data) {
+        return createSetCommand(Description.TX, Arrays.asList(ipAddress,port,dataLength,data), Timeout.TWO_MINUTES);
     }
 
     /**
