@@ -28,9 +28,9 @@ public class Message {
 	public boolean isCurrent() {
 		// Read-and-clear: a second call returns false until setCurrent(true) is called again, so
 		// each message is seen as current once.
-		boolean temp = current;
+		boolean wasCurrent = current;
 		current = false;
-		return temp;
+		return wasCurrent;
 	}
 
 	public void setCurrent(boolean current) {
