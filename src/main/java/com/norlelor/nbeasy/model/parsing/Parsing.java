@@ -142,7 +142,7 @@ public class Parsing
                 if (message == null) {
                     return false;
                 }
-                if (procedure.startsWith((String) message.getParameters().get(Parameter.SOCKET.getName()))) {
+                if (procedure.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
                     return parseResponseAt(procedure, syntax);
                 }
             }
@@ -201,12 +201,10 @@ public class Parsing
         Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSONMI.getName());
 
         if (message != null) {
-            if (response.startsWith((String) message.getParameters().get(Parameter.SOCKET.getName()))) {
-                String[] splitTest = response.split(",");
-                if (splitTest.length == 5 || splitTest.length == 6) {
-                    N211 n211;
-                    n211 = N211.NSORF;
-                    procedureSuchAndSafeAt(response, N211.NSORF.getName(), n211.getParameters());
+            if (response.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
+                String[] split = response.split(",");
+                if (split.length == 5 || split.length == 6) {
+                    procedureSearchAndSaveAt(response, N211.NSORF.getName(), N211.NSORF.getParameters());
                 }
             }
         }
@@ -223,12 +221,12 @@ public class Parsing
         if (syntax == Syntax.SARA_N) {
             N211 n211 = N211.findCommand(operationIdentifier);
             if (n211 != null) {
-                return procedureSuchAndSafeAt(response, n211.getName(), n211.getParameters());
+                return procedureSearchAndSaveAt(response, n211.getName(), n211.getParameters());
             }
         } else {
-            R410 n211 = R410.findCommand(operationIdentifier);
-            if (n211 != null) {
-                return procedureSuchAndSafeAt(response, n211.getName(), n211.getParameters());
+            R410 r410 = R410.findCommand(operationIdentifier);
+            if (r410 != null) {
+                return procedureSearchAndSaveAt(response, r410.getName(), r410.getParameters());
             }
         }
         return false;
@@ -240,7 +238,7 @@ public class Parsing
      * existing message. For all other identifiers the old message is replaced by a new one at the
      * end of the list.
      */
-    private boolean procedureSuchAndSafeAt(String response, String name, List<Parameter> parameters)
+    private boolean procedureSearchAndSaveAt(String response, String name, List<Parameter> parameters)
     {
         Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, name);
         response = response.substring(response.indexOf(":") + 1);
@@ -307,23 +305,23 @@ public class Parsing
      */
     private boolean parseProcedureAll(String procedure)
     {
-        String squote = "";
-        String messgeType = procedure.substring(4, 5);
+        String separator = "";
+        String messageType = procedure.substring(4, 5);
         String operationIdentifier;
         int index;
 
         if (procedure.indexOf(":") > 0) {
             index = procedure.indexOf(":");
             operationIdentifier = procedure.substring(5, index);
-            squote = ":";
+            separator = ":";
         } else {
             operationIdentifier = procedure.substring(5);
         }
 
-        Message message = suchMessageProcedureConfirm(MessageType.suchenMessageType(messgeType), operationIdentifier);
+        Message message = suchMessageProcedureConfirm(MessageType.suchenMessageType(messageType), operationIdentifier);
 
         if (message != null) {
-            index = "EASY".length() + messgeType.length() + operationIdentifier.length() + squote.length();
+            index = "EASY".length() + messageType.length() + operationIdentifier.length() + separator.length();
             procedure = procedure.substring(index);
 
             String[] split = new String[message.getNumberOfParameters()];
@@ -360,7 +358,7 @@ public class Parsing
                 return true;
             }
             // A count mismatch is still accepted for type "+" or a single value.
-            return messgeType.equals("+") || split.length == 1;
+            return messageType.equals("+") || split.length == 1;
         }
         return false;
     }
