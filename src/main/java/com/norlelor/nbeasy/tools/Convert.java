@@ -57,7 +57,7 @@ public class Convert {
      * A GPRS Timer 3 (3GPP TS 24.008) as 8 bits, e.g. "00100001" (1 h units, value 1) gives 3600.
      * Deactivated timers and unreadable input give 0.
      */
-    public static long t3412toSeckonds(String timer) {
+    public static long t3412ToSeconds(String timer) {
         long[] units = {600, 3600, 36000, 2, 30, 60, 1152000, 0};
         return timerToSeconds(timer, units);
     }
@@ -66,7 +66,7 @@ public class Convert {
      * A GPRS Timer 2 (3GPP TS 24.008) as 8 bits, e.g. "00000101" (2 s units) gives 10. Units not
      * named by the standard count as minutes; deactivated timers and unreadable input give 0.
      */
-    public static long t3324toSekonds(String timer) {
+    public static long t3324ToSeconds(String timer) {
         long[] units = {2, 60, 360, 60, 60, 60, 60, 0};
         return timerToSeconds(timer, units);
     }

@@ -358,21 +358,21 @@ public class CellInfoMapUpdate {
                     } else if (parameter == Parameter.PERIODIC_TAU) {
                         // The encoded timer is converted to seconds before storing, so the table
                         // can format it as hh:mm:ss.
-                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), String.valueOf(Convert.t3412toSeckonds(sensor)));
+                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), String.valueOf(Convert.t3412ToSeconds(sensor)));
                     } else if (parameter == Parameter.ACTIVE_TIME) {
-                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), String.valueOf(Convert.t3324toSekonds(sensor)));
+                        ctr.getCellInfoMap().addToCellInfoMap(parameter.getName(), String.valueOf(Convert.t3324ToSeconds(sensor)));
                     } else if (parameter == Parameter.REQUESTED_PERIODIC_TAU){
                         try {
                             // Requested timers stay out of the map and are kept as ready-made
                             // rows, appended after the map rows.
-                            int seconds = Integer.parseInt(String.valueOf(Convert.t3412toSeckonds(sensor)));
+                            int seconds = Integer.parseInt(String.valueOf(Convert.t3412ToSeconds(sensor)));
                             requestedPeriodicTau = new TableCellInfo(parameter.getName(), Time.timeSecondToHhMmSs(seconds));
                         } catch (NumberFormatException e) {
                             System.err.println(e.toString());
                         }
                     } else if (parameter == Parameter.REQUESTED_ACTIVE_TIME){
                         try {
-                            int seconds = Integer.parseInt(String.valueOf(Convert.t3324toSekonds(sensor)));
+                            int seconds = Integer.parseInt(String.valueOf(Convert.t3324ToSeconds(sensor)));
                             requestedActiveTime = new TableCellInfo(parameter.getName(), Time.timeSecondToHhMmSs(seconds));
                         } catch (NumberFormatException e) {
                             System.err.println(e.toString());

@@ -25,16 +25,16 @@ class CellInfoRulesTest {
 
     @Test
     void psmTimersInSecondsAndAsHhMmSs() {
-        assertEquals(86400, Convert.t3412toSeckonds("00111000"));
-        assertEquals(108000, Convert.t3412toSeckonds("01000011"));
-        assertEquals(0, Convert.t3412toSeckonds("11100000"));
-        assertEquals(0, Convert.t3412toSeckonds("0011"));
-        assertEquals(60, Convert.t3324toSekonds("00100001"));
-        assertEquals(10, Convert.t3324toSekonds("00000101"));
-        assertEquals(720, Convert.t3324toSekonds("01000010"));
-        assertEquals(0, Convert.t3324toSekonds("11111111"));
+        assertEquals(86400, Convert.t3412ToSeconds("00111000"));
+        assertEquals(108000, Convert.t3412ToSeconds("01000011"));
+        assertEquals(0, Convert.t3412ToSeconds("11100000"));
+        assertEquals(0, Convert.t3412ToSeconds("0011"));
+        assertEquals(60, Convert.t3324ToSeconds("00100001"));
+        assertEquals(10, Convert.t3324ToSeconds("00000101"));
+        assertEquals(720, Convert.t3324ToSeconds("01000010"));
+        assertEquals(0, Convert.t3324ToSeconds("11111111"));
         assertEquals("24:00:00", Time.timeSecondToHhMmSs(86400));
-        assertEquals("9920:00:00", Time.timeSecondToHhMmSs((int) Convert.t3412toSeckonds("11011111")));
+        assertEquals("9920:00:00", Time.timeSecondToHhMmSs((int) Convert.t3412ToSeconds("11011111")));
     }
 
     @Test
