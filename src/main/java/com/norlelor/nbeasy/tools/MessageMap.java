@@ -47,10 +47,10 @@ public class MessageMap extends HashMap<String, Object>{
 	 */
 	public MessageMap splitKeyValue(String[] strings, String split) {
 		
-        for (String aStr: strings) {
+        for (String pair: strings) {
         	
-        	aStr = aStr.replace("\n", "");
-            String[] keyvalue = aStr.split(split);
+        	pair = pair.replace("\n", "");
+            String[] keyvalue = pair.split(split);
             String key = null;
             Object value = null;
             if (keyvalue.length > 0) {
