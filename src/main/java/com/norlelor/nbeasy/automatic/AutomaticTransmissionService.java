@@ -88,7 +88,7 @@ public class AutomaticTransmissionService extends Service {
                 while (!isCancelled() && controller.isDeviceAttached()) {
                     // The interval is read again on every cycle. Text that is not a number throws
                     // NumberFormatException, which fails the task.
-                    int time = timeToMinutes(hours.getText(), minutes.getText());
+                    int time = timeToSeconds(hours.getText(), minutes.getText());
                     number++;
                     setNextNumberText(number);
                     sendNumberAndSetLastResult(number);
@@ -234,7 +234,7 @@ public class AutomaticTransmissionService extends Service {
     }
 
     // Converts the interval to seconds
-    private int timeToMinutes(String hours, String minutes) {
+    private int timeToSeconds(String hours, String minutes) {
         if (hours.equals("0")) {
             return Integer.parseInt(minutes) * 60;
         } else {

@@ -93,7 +93,7 @@ public class AutomaticTransmissionService extends Service {
                 while (!isCancelled() && isDeviceActiveAndAttach()) {
                     // Read again every cycle. Non-numeric input throws NumberFormatException and
                     // the task fails.
-                    int time = timeToMinutes(hours.getText(), minutes.getText());
+                    int time = timeToSeconds(hours.getText(), minutes.getText());
                     number++;
                     setNextNumberText(number);
                     sendNumberAndSetLastResult(number);
@@ -108,7 +108,7 @@ public class AutomaticTransmissionService extends Service {
                     txNumber++;
                     setSentToCloudNumber(txNumber);
                     timer(time - 10, time - 60);
-                    isRxTimeout();
+                    checkRxTimeout();
                     timer(time - 60, 0);
                     clearOldResult();
                 }
@@ -156,7 +156,7 @@ public class AutomaticTransmissionService extends Service {
 
             // An empty field means nothing was written since the last clear, so the rx timeout
             // text is shown.
-            private void isRxTimeout() {
+            private void checkRxTimeout() {
                 if (lastResult.getText().isEmpty())
                     Platform.runLater(() -> lastResult.setText(rxTimeout));
             }
@@ -165,7 +165,7 @@ public class AutomaticTransmissionService extends Service {
                 Platform.runLater(() -> lastResult.clear());
             }
 
-            // Only ERROR is written. Otherwise the field stays empty so isRxTimeout() can report a
+            // Only ERROR is written. Otherwise the field stays empty so checkRxTimeout() can report a
             // missing reply.
             private void sendNumberAndSetLastResult(int number) {
                 if (sendToCloud(number) == ResultCode.ERROR)
@@ -283,7 +283,7 @@ public class AutomaticTransmissionService extends Service {
     }
 
     // Returns the interval in seconds
-    private int timeToMinutes(String hours, String minutes) {
+    private int timeToSeconds(String hours, String minutes) {
         // Example: "0" and "5" give 300. "1" and "30" give 5400. Both branches give the same
         // result for zero hours.
         return hours.equals("0") ? Integer.parseInt(minutes) * 60 : (Integer.parseInt(hours) * 60 + Integer.parseInt(minutes)) * 60;
