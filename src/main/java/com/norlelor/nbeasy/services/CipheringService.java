@@ -125,9 +125,9 @@ public class CipheringService extends Service {
                 System.out.println("Decrypted plain text: " + Convert.hexToString(Convert.hexToString(Convert.getHex(decryptedPlainText))));
             }
 
-            private void printError(String restart_failed) {
-                controller.setNotificationErrorText(restart_failed);
-                System.err.println(restart_failed);
+            private void printError(String error) {
+                controller.setNotificationErrorText(error);
+                System.err.println(error);
             }
 
             private void setProgress(double v) {
