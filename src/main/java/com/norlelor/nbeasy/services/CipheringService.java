@@ -395,7 +395,6 @@ public class CipheringService extends Service {
         if(responseADPU == null){
             return new byte[]{};
         }
-        helperConvertStringToDataBytes(responseADPU.getBody());
         return helperConvertStringToDataBytes(responseADPU.getBody());
     }
 
