@@ -312,7 +312,7 @@ public class Controller implements Initializable, MapComponentInitializedListene
      * serialComm and an active device, because logging reads that device's IMEI.
      */
     public synchronized ResultCode send(Command command) {
-        addToHystoryAndGuiAndConsole(command.getProcedure());
+        addToHistoryAndGuiAndConsole(command.getProcedure());
         Sending sending = new Sending(serialComm.getSerialWriter(), serialComm.getSerialReader());
         ResultCode resultCode = sending.withConfirmation(command);
         comPortFailureNotification(resultCode);
@@ -335,7 +335,7 @@ public class Controller implements Initializable, MapComponentInitializedListene
      * The console row drops carriage returns from the procedure name so a terminated command shows
      * on one line. Stdout and the log get the full toString() text instead.
      */
-    private void addToHystoryAndGuiAndConsole(Procedure procedure) {
+    private void addToHistoryAndGuiAndConsole(Procedure procedure) {
         System.out.println("> " + procedure.toString());
         String string;
         string = procedure.getName().replace("\r", "");
