@@ -337,9 +337,7 @@ public class Controller implements Initializable, MapComponentInitializedListene
      */
     private void addToHistoryAndGuiAndConsole(Procedure procedure) {
         System.out.println("> " + procedure.toString());
-        String string;
-        string = procedure.getName().replace("\r", "");
-        addTableConsoleEntry("PC", string);
+        addTableConsoleEntry("PC", procedure.getName().replace("\r", ""));
         Log.write(branding, getActiveDevice().getImei(), Direction.REQUEST, procedure.toString());
     }
 
