@@ -1089,7 +1089,6 @@ public class Controller implements Initializable, MapComponentInitializedListene
     }
 
     public VBox getTransmitVBox() {
-        new ProfileService(this);
         return transmitVBox;
     }
 
