@@ -718,8 +718,8 @@ public class Controller implements Initializable, MapComponentInitializedListene
         new NbIotPerformance(this).repeatTransmissionAction();
     }
 
-    public void openLink(String homepage) {
-        new Notification(this).openLink(homepage);
+    public void openLink(String link) {
+        new Notification(this).openLink(link);
     }
 
     public String getLanguage(String key) {
