@@ -1481,8 +1481,8 @@ public class Controller implements Initializable, MapComponentInitializedListene
     /**
      * Takes a Boolean that is unboxed into a primitive, so null throws NullPointerException.
      */
-    public void setUserDefaultPLMN(Boolean b) {
-        this.userDefaultPLMN = b;
+    public void setUserDefaultPLMN(Boolean userDefaultPLMN) {
+        this.userDefaultPLMN = userDefaultPLMN;
     }
 
     public void setUserPLMN(boolean userPLMN) {
