@@ -94,7 +94,7 @@ public class WaitsForResponseFromServer extends Service {
                                         addToAutoTxTab(http);
                                         // Only 204 increments the received counter. The counter is
                                         // local to this task and restarts at 0 on every run.
-                                        if (status == 204){
+                                        if (status == HttpResponseStatus.HTTP_STATUS_204.getValue()){
                                             rxNumber++;
                                             setReceivedFromCloud(rxNumber);
                                         }
