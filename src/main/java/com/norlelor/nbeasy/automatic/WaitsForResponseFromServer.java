@@ -63,11 +63,11 @@ public class WaitsForResponseFromServer extends Service {
                             break;
                     }
                     if (message != null) {
-                        String data = (String) message.getParameters().get(Parameter.DATA.getName());
+                        String data = message.getParameters().get(Parameter.DATA.getName());
                         // EASY messages store the payload under the key "Data" rather than the
                         // DATA parameter name.
                         if (syntax == Syntax.EASY) {
-                            data = (String) message.getParameters().get("Data");
+                            data = message.getParameters().get("Data");
                         }
                         // Only messages that are marked current are evaluated.
                         if (data != null && message.isCurrent()) {
@@ -89,7 +89,7 @@ public class WaitsForResponseFromServer extends Service {
                                     status = Integer.parseInt(data);
                                     break;
                                 case EASY:
-                                    status = Integer.parseInt((String) message.getParameters().get("Data"));
+                                    status = Integer.parseInt(message.getParameters().get("Data"));
                                     break;
                                 default:
                                     break;

@@ -523,7 +523,7 @@ public class CipheringService extends Service {
         if (message == null || !message.isCurrent()) {
             return new SimCardAccess(false, "");
         }
-        return new SimCardAccess(true, (String) message.getParameters().get(Parameter.RESPONSE.getName()));
+        return new SimCardAccess(true, message.getParameters().get(Parameter.RESPONSE.getName()));
     }
 
     private boolean restoreImsi() {

@@ -66,10 +66,10 @@ public class WaitsForResponseFromServer extends Service {
                         case EASY: message = parsing.suchMessageProcedureConfirm(MessageType.INDICATION, Easy.RX.getName()); break;
                     }
                     if(message != null) {
-                        String data = (String) message.getParameters().get(Parameter.DATA.getName());
+                        String data = message.getParameters().get(Parameter.DATA.getName());
                         // EASY messages carry the payload under "Data" instead of the generic data
                         // parameter name.
-                        if(syntax == Syntax.EASY) data = (String) message.getParameters().get("Data");
+                        if(syntax == Syntax.EASY) data = message.getParameters().get("Data");
                         if(data != null) {
                             // Messages not flagged current are skipped.
                             if (message.isCurrent()) {
@@ -86,7 +86,7 @@ public class WaitsForResponseFromServer extends Service {
                                     case SARA_N: status = Integer.parseInt(Convert.hexToString(data)); break;
                                     // A non-numeric value throws NumberFormatException, which
                                     // fails the task.
-                                    case EASY: status = Integer.parseInt((String) message.getParameters().get("Data")); break;
+                                    case EASY: status = Integer.parseInt(message.getParameters().get("Data")); break;
                                 }
                                 // A status with no matching HttpResponseStatus is ignored.
                                 for (HttpResponseStatus http : HttpResponseStatus.values()) {
