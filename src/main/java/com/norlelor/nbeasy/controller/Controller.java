@@ -312,7 +312,7 @@ public class Controller implements Initializable, MapComponentInitializedListene
      * serialComm and an active device, because logging reads that device's IMEI.
      */
     public synchronized ResultCode send(Command command) {
-        addToHystoryAndGuiAndConsole(command.getProcedure());
+        addToHistoryAndGuiAndConsole(command.getProcedure());
         Sending sending = new Sending(serialComm.getSerialWriter(), serialComm.getSerialReader());
         ResultCode resultCode = sending.withConfirmation(command);
         comPortFailureNotification(resultCode);
@@ -335,11 +335,9 @@ public class Controller implements Initializable, MapComponentInitializedListene
      * The console row drops carriage returns from the procedure name so a terminated command shows
      * on one line. Stdout and the log get the full toString() text instead.
      */
-    private void addToHystoryAndGuiAndConsole(Procedure procedure) {
+    private void addToHistoryAndGuiAndConsole(Procedure procedure) {
         System.out.println("> " + procedure.toString());
-        String string;
-        string = procedure.getName().replace("\r", "");
-        addTableConsoleEntry("PC", string);
+        addTableConsoleEntry("PC", procedure.getName().replace("\r", ""));
         Log.write(branding, getActiveDevice().getImei(), Direction.REQUEST, procedure.toString());
     }
 
@@ -720,8 +718,8 @@ public class Controller implements Initializable, MapComponentInitializedListene
         new NbIotPerformance(this).repeatTransmissionAction();
     }
 
-    public void openLink(String homepage) {
-        new Notification(this).openLink(homepage);
+    public void openLink(String link) {
+        new Notification(this).openLink(link);
     }
 
     public String getLanguage(String key) {
@@ -1091,7 +1089,6 @@ public class Controller implements Initializable, MapComponentInitializedListene
     }
 
     public VBox getTransmitVBox() {
-        new ProfileService(this);
         return transmitVBox;
     }
 
@@ -1484,8 +1481,8 @@ public class Controller implements Initializable, MapComponentInitializedListene
     /**
      * Takes a Boolean that is unboxed into a primitive, so null throws NullPointerException.
      */
-    public void setUserDefaultPLMN(Boolean b) {
-        this.userDefaultPLMN = b;
+    public void setUserDefaultPLMN(Boolean userDefaultPLMN) {
+        this.userDefaultPLMN = userDefaultPLMN;
     }
 
     public void setUserPLMN(boolean userPLMN) {

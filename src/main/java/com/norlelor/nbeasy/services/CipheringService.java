@@ -125,9 +125,9 @@ public class CipheringService extends Service {
                 System.out.println("Decrypted plain text: " + Convert.hexToString(Convert.hexToString(Convert.getHex(decryptedPlainText))));
             }
 
-            private void printError(String restart_failed) {
-                controller.setNotificationErrorText(restart_failed);
-                System.err.println(restart_failed);
+            private void printError(String error) {
+                controller.setNotificationErrorText(error);
+                System.err.println(error);
             }
 
             private void setProgress(double v) {
@@ -395,7 +395,6 @@ public class CipheringService extends Service {
         if(responseADPU == null){
             return new byte[]{};
         }
-        helperConvertStringToDataBytes(responseADPU.getBody());
         return helperConvertStringToDataBytes(responseADPU.getBody());
     }
 
@@ -524,7 +523,7 @@ public class CipheringService extends Service {
         if (message == null || !message.isCurrent()) {
             return new SimCardAccess(false, "");
         }
-        return new SimCardAccess(true, (String) message.getParameters().get(Parameter.RESPONSE.getName()));
+        return new SimCardAccess(true, message.getParameters().get(Parameter.RESPONSE.getName()));
     }
 
     private boolean restoreImsi() {
