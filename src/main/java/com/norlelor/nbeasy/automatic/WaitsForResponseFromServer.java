@@ -51,13 +51,13 @@ public class WaitsForResponseFromServer extends Service {
                     // response, SARA_N with an NSORF response, and EASY with an RX indication.
                     switch (syntax) {
                         case SARA_R:
-                            message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USORF.getName());
+                            message = parsing.findMessage(MessageType.RESPONSE, R410.USORF.getName());
                             break;
                         case SARA_N:
-                            message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSORF.getName());
+                            message = parsing.findMessage(MessageType.RESPONSE, N211.NSORF.getName());
                             break;
                         case EASY:
-                            message = parsing.suchMessageProcedureConfirm(MessageType.INDICATION, Easy.RX.getName());
+                            message = parsing.findMessage(MessageType.INDICATION, Easy.RX.getName());
                             break;
                         default:
                             break;

@@ -58,7 +58,7 @@ public class Parsing {
       operationIdentifier = procedure.substring(5);
 
     }
-    Message message = suchMessageProcedureConfirm(messageType, operationIdentifier);
+    Message message = findMessage(messageType, operationIdentifier);
 
     if (message != null) {
       length = "EASY".length() + messageType.length() + operationIdentifier.length() + separator.length();
@@ -123,7 +123,7 @@ public class Parsing {
   /**
    * Returns the first registered message with this type and identifier, or null if there is none.
    */
-  public Message suchMessageProcedureConfirm(String messageType, String operationIdentifier) {
+  public Message findMessage(String messageType, String operationIdentifier) {
 
     for (Message message : messages) {
 

@@ -13,7 +13,7 @@ public enum MessageType {
      * Maps a one-character prefix to its type. Any other string, including an empty one, gives
      * null, and a null argument throws NullPointerException.
      */
-    public static MessageType suchenMessageType(String messageType) {
+    public static MessageType findMessageType(String messageType) {
         switch (messageType) {
             case "+":
                 return REQUEST;

@@ -518,7 +518,7 @@ public class CipheringService extends Service {
     private SimCardAccess procedureSimCardAccess(Command command) {
         // The send result is ignored. The outcome depends only on finding a current CSIM response.
         controller.send(command);
-        Message message = controller.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CSIM.getName());
+        Message message = controller.getParsing().findMessage(MessageType.RESPONSE, R410.CSIM.getName());
         // A missing or stale CSIM message counts as failure, with an empty response.
         if (message == null || !message.isCurrent()) {
             return new SimCardAccess(false, "");

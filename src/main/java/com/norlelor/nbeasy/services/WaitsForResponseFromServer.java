@@ -61,9 +61,9 @@ public class WaitsForResponseFromServer extends Service {
                 // Polls every 10 ms and ends only on cancellation.
                 while (!isCancelled()) {
                     switch (syntax){
-                        case SARA_R: message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USORF.getName()); break;
-                        case SARA_N: message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSORF.getName()); break;
-                        case EASY: message = parsing.suchMessageProcedureConfirm(MessageType.INDICATION, Easy.RX.getName()); break;
+                        case SARA_R: message = parsing.findMessage(MessageType.RESPONSE, R410.USORF.getName()); break;
+                        case SARA_N: message = parsing.findMessage(MessageType.RESPONSE, N211.NSORF.getName()); break;
+                        case EASY: message = parsing.findMessage(MessageType.INDICATION, Easy.RX.getName()); break;
                     }
                     if(message != null) {
                         String data = message.getParameters().get(Parameter.DATA.getName());

@@ -372,7 +372,7 @@ public class ControlCenter  {
                 // The "EASY+" prefix and newlines are stripped so the name matches the stored
                 // request message.
                 procedure = procedure.replace("EASY+", "").replace("\n", "");
-                Message activeMessage = ctr.getParsing().suchMessageProcedureConfirm(MessageType.REQUEST, procedure);
+                Message activeMessage = ctr.getParsing().findMessage(MessageType.REQUEST, procedure);
                 int index = 0;
                 if (activeMessage != null) {
                     index = activeMessage.getNumberOfParameters();

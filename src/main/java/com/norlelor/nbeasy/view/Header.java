@@ -94,7 +94,7 @@ public class Header {
                     // The CIEV indicator is checked first. CEREG is consulted only when there is
                     // no current CIEV response. Only descriptor "3" is evaluated: value "0" gives
                     // DETACHED, "1" gives ATTACHED, and anything else gives INVALID.
-                    Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CIEV.getName());
+                    Message response = ctr.getParsing().findMessage(MessageType.RESPONSE, R410.CIEV.getName());
 
                     if (response != null && response.isCurrent()) {
                         switch (response.getParameters().get(Parameter.DESCR.getName())) {
@@ -112,7 +112,7 @@ public class Header {
                                 break;
                         }
                     } else {
-                        response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.CEREG.getName());
+                        response = ctr.getParsing().findMessage(MessageType.RESPONSE, R410.CEREG.getName());
                         if (response != null && response.isCurrent()) {
 
                             // These are CEREG registration states. 0, 3 and 4 count as detached, 2
@@ -140,13 +140,13 @@ public class Header {
 
                     // A current USOCR response records the new socket and its id. Integer.parseInt
                     // throws if the SOCKET parameter is not a plain integer.
-                    response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USOCR.getName());
+                    response = ctr.getParsing().findMessage(MessageType.RESPONSE, R410.USOCR.getName());
                     if (response != null && response.isCurrent()) {
                         ctr.getActiveDevice().setSocket(true);
                         ctr.getActiveDevice().setSocketId(Integer.parseInt(response.getParameters().get(Parameter.SOCKET.getName())));
                     }
                 } else if (ctr.getActiveDevice().getSyntax() == Syntax.SARA_N) {
-                    Message response = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, N211.CEREG.getName());
+                    Message response = ctr.getParsing().findMessage(MessageType.RESPONSE, N211.CEREG.getName());
 
                     // The report stays current for the cell info, so it is evaluated on its own
                     // line only; on later lines it would bring back a status already left.
@@ -187,8 +187,8 @@ public class Header {
             case EASYIF:
                 // The response is handled before the indication. If both are current, the
                 // indication's status is applied last and remains shown.
-                modemStatusUpdate(ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, Easy.MODEM_STATUS.getName()));
-                modemStatusUpdate(ctr.getParsing().suchMessageProcedureConfirm(MessageType.INDICATION, Easy.MODEM_STATUS.getName()));
+                modemStatusUpdate(ctr.getParsing().findMessage(MessageType.RESPONSE, Easy.MODEM_STATUS.getName()));
+                modemStatusUpdate(ctr.getParsing().findMessage(MessageType.INDICATION, Easy.MODEM_STATUS.getName()));
                 break;
         }
     }

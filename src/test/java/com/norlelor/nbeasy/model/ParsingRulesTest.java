@@ -17,14 +17,14 @@ class ParsingRulesTest {
         Parsing parsing = new Parsing();
         assertTrue(parsing.parseProcedure("\nEASY-Help:TX,+,4,IpAddress,Port,DataLength,Data\n"));
         assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n"));
-        assertEquals("", parsing.suchMessageProcedureConfirm("+", "TX").getParameters().get("Data"));
+        assertEquals("", parsing.findMessage("+", "TX").getParameters().get("Data"));
     }
 
     @Test
     void helpLinesWithWrongNameCountRegisterNothing() {
         Parsing parsing = new Parsing();
         assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n"));
-        assertNull(parsing.suchMessageProcedureConfirm("-", "Device"));
+        assertNull(parsing.findMessage("-", "Device"));
     }
 
     @Test

@@ -260,7 +260,7 @@ public class CellInfoMapUpdate {
                 if (ctr.send(Easy_IF.getActionCommands().cellInfo()) == ResultCode.OK) {
                     // EASY values go into the map unconverted, e.g. T3412 is expected already in
                     // seconds.
-                    Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, Easy.CELL_INFO.getName());
+                    Message message = parsing.findMessage(MessageType.RESPONSE, Easy.CELL_INFO.getName());
                     cellInfoMap.addCellInfosByEasyModeString(message);
                 }
                 break;
@@ -340,7 +340,7 @@ public class CellInfoMapUpdate {
                 result = false;
         }
         if (result) {
-            Message message = ctr.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, procedure);
+            Message message = ctr.getParsing().findMessage(MessageType.RESPONSE, procedure);
             // A current message supplies every listed parameter. A stale one supplies only CI and
             // TAC.
             if (message != null && message.isCurrent()) {

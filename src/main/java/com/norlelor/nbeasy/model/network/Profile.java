@@ -59,7 +59,7 @@ public class Profile
     public int readDefault() throws NumberFormatException
     {
         controller.send(Sara_R4.getReadCommands().umnoprof());
-        Message message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.UMNOPROF.getName());
+        Message message = parsing.findMessage(MessageType.RESPONSE, R410.UMNOPROF.getName());
         return Integer.parseInt(message.getParameters().get(Parameter.PROFILE.getName()));
     }
 

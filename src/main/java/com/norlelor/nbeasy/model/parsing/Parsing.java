@@ -114,7 +114,7 @@ public class Parsing
     public boolean parseProcedure(String procedure, Syntax syntax)
     {
         procedure = purgeProcedure(procedure);
-        Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSONMI.getName());
+        Message message = findMessage(MessageType.RESPONSE, N211.NSONMI.getName());
 
         if (!procedure.equals("")) {
             if (procedure.startsWith("EASY-Help:")) {
@@ -198,7 +198,7 @@ public class Parsing
     private boolean parseResponseAt(String response, Syntax syntax)
     {
         String operationIdentifier;
-        Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSONMI.getName());
+        Message message = findMessage(MessageType.RESPONSE, N211.NSONMI.getName());
 
         if (message != null) {
             if (response.startsWith(message.getParameters().get(Parameter.SOCKET.getName()))) {
@@ -240,7 +240,7 @@ public class Parsing
      */
     private boolean procedureSearchAndSaveAt(String response, String name, List<Parameter> parameters)
     {
-        Message message = suchMessageProcedureConfirm(MessageType.RESPONSE, name);
+        Message message = findMessage(MessageType.RESPONSE, name);
         response = response.substring(response.indexOf(":") + 1);
         response = response.replaceAll(" ", "").replaceAll("\"", "").replaceAll("\n", "").replaceAll("\r", "");
 
@@ -318,7 +318,7 @@ public class Parsing
             operationIdentifier = procedure.substring(5);
         }
 
-        Message message = suchMessageProcedureConfirm(MessageType.suchenMessageType(messageType), operationIdentifier);
+        Message message = findMessage(MessageType.findMessageType(messageType), operationIdentifier);
 
         if (message != null) {
             index = "EASY".length() + messageType.length() + operationIdentifier.length() + separator.length();
@@ -366,7 +366,7 @@ public class Parsing
     /**
      * Linear search. With duplicates the first match wins, and null means none.
      */
-    public Message suchMessageProcedureConfirm(MessageType messageType, String operationIdentifier)
+    public Message findMessage(MessageType messageType, String operationIdentifier)
     {
         for (Message message : getMessages()) {
             if (message.getMessageType().equals(messageType.getName())) {

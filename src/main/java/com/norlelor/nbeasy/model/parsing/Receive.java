@@ -47,9 +47,9 @@ public class Receive {
             // USB_211 and SARA_N2 devices wait for NSONMI, and other SARA_R syntax devices wait
             // for UUSORF. If neither matches, message stays null and no read is issued.
             if (controller.getActiveDevice().getDeviceType() == DeviceType.USB_211 || controller.getActiveDevice().getDeviceType() == DeviceType.SARA_N2) {
-                message = controller.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSONMI.getName());
+                message = controller.getParsing().findMessage(MessageType.RESPONSE, N211.NSONMI.getName());
             } else if (controller.getActiveDevice().getSyntax() == Syntax.SARA_R) {
-                message = controller.getParsing().suchMessageProcedureConfirm(MessageType.RESPONSE, R410.UUSORF.getName());
+                message = controller.getParsing().findMessage(MessageType.RESPONSE, R410.UUSORF.getName());
             }
             if (message != null) {
                 // A read command is built only for a message reported as current.
@@ -86,13 +86,13 @@ public class Receive {
         for (int i = 0; i < 6000; i++) {
             switch (syntax) {
                 case SARA_R:
-                    message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, R410.USORF.getName());
+                    message = parsing.findMessage(MessageType.RESPONSE, R410.USORF.getName());
                     break;
                 case SARA_N:
-                    message = parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, N211.NSORF.getName());
+                    message = parsing.findMessage(MessageType.RESPONSE, N211.NSORF.getName());
                     break;
                 case EASY:
-                    message = parsing.suchMessageProcedureConfirm(MessageType.INDICATION, Easy.RX.getName());
+                    message = parsing.findMessage(MessageType.INDICATION, Easy.RX.getName());
                     break;
                 default:
                     break;

@@ -23,14 +23,14 @@ class ParsingRulesTest {
         Parsing parsing = new Parsing();
         assertTrue(parsing.parseProcedure("\nEASY-Help:TX,+,4,IpAddress,Port,DataLength,Data\n", Syntax.EASY));
         assertTrue(parsing.parseProcedure("EASY+TX:127.0.0.1,9876\n", Syntax.EASY));
-        assertEquals("", parsing.suchMessageProcedureConfirm(MessageType.REQUEST, "TX").getParameters().get("Data"));
+        assertEquals("", parsing.findMessage(MessageType.REQUEST, "TX").getParameters().get("Data"));
     }
 
     @Test
     void helpLinesWithWrongNameCountRegisterNothing() {
         Parsing parsing = new Parsing();
         assertFalse(parsing.parseProcedure("EASY-Help:Device,-,5,Identifier,Hardware\n", Syntax.EASY));
-        assertNull(parsing.suchMessageProcedureConfirm(MessageType.RESPONSE, "Device"));
+        assertNull(parsing.findMessage(MessageType.RESPONSE, "Device"));
     }
 
     @Test
