@@ -171,19 +171,19 @@ public class Notification {
 
     /**
      * open the default webbrowser with the destination link
-     * @param homepage link url as string
+     * @param link link url as string
      */
-    public void openLink(String homepage) {
+    public void openLink(String link) {
         // HostServices are preferred. Otherwise x-www-browser is tried only when java.home
         // contains "open"; on any other runtime the call does nothing.
         if (ctr.isHostServiceActive()) {
-            ctr.getHostServices().showDocument(homepage);
+            ctr.getHostServices().showDocument(link);
         }
         else if(System.getProperty("java.home").contains("open")){
             try {
                 // Passing an argument array gives the URL to the browser as one argument, without
                 // shell splitting. Only a failure to start the process is reported.
-                Runtime.getRuntime().exec(new String[]{"x-www-browser", homepage});
+                Runtime.getRuntime().exec(new String[]{"x-www-browser", link});
             } catch (IOException e) {
                 ctr.setNotificationErrorText(e.toString());
             }
